@@ -1,0 +1,33 @@
+package com.tallazo.android.sleep.weather.models;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Hourly amount; the daily amounts are Snow_allday, Snow_day and Snow_night, keyed cm and in.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Snow {
+
+	/**
+	 * The same snowfall in English and metric units, as text; either is null when absent.
+	 */
+	private String english;
+	private String metric;
+
+	public String getEnglish() {
+		return english;
+	}
+
+	public void setEnglish(String english) {
+		this.english = english;
+	}
+
+	public String getMetric() {
+		return metric;
+	}
+
+	public void setMetric(String metric) {
+		this.metric = metric;
+	}
+
+}
