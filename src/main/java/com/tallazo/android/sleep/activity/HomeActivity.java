@@ -530,6 +530,7 @@ public final class HomeActivity extends BaseActivity {
 
 		Log.d(TAG, "stopping alarm service");
 		stopService(new Intent(this, AlarmService.class));
+		AlarmWakeLock.releaseCpuLock();
 		Log.d(TAG, "cancelling notifications");
 		notificationManager.cancelAll();
 
@@ -660,6 +661,9 @@ public final class HomeActivity extends BaseActivity {
 
 	@Override
 	protected void handlePrefChanged(final SharedPreferences prefs, final String key) {
+		if (key.equals("home_screen_bg")) {
+			setBackgroundWallpaper();
+		}
 		if (
 				key.equals("weather_display_weather")
 				){

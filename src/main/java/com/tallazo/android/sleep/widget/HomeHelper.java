@@ -75,7 +75,7 @@ public class HomeHelper {
         if (now.before(endTime)) {
             returnedProfile = new ArrayList<Alarm>();
 
-            final long endDelta = endTime.getTime() - now.getDate();
+            final long endDelta = endTime.getTime() - now.getTime();
 
             Cursor cursor = null;
             try {
