@@ -39,7 +39,6 @@ import com.tallazo.android.sleep.stats.StatEvent;
 import com.tallazo.android.sleep.utilility.AlarmWakeLock;
 import com.tallazo.android.sleep.utilility.Preferences;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,13 +60,6 @@ public class HomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Preferences preferences = new Preferences(app);
-
-    @Before
-    public void freshWeather() {
-        // The weather is not fetched in these tests.
-        preferences.setWeatherLastUpdated(new Date());
-        preferences.commit();
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -10,15 +10,21 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.tallazo.android.sleep.model.Alarm;
 import com.tallazo.android.sleep.provider.AlarmProvider;
+import com.tallazo.android.sleep.utilility.Preferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** Waits for the app's background work, which runs on real threads and reports to the main looper. */
@@ -47,8 +53,16 @@ public final class TestSupport {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Creates, starts and resumes the activity an explicit intent names, as Android would. */
+    /**
+     * Creates, starts and resumes the activity an explicit intent names, as Android would. Unless
+     * a test has stored a weather update time, the weather counts as fresh and is not fetched.
+     */
     public static Activity start(Intent intent) throws Exception {
+        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
+        if (!preferences.contains(Preferences.KEY_WEATHER_LAST_UPDATED)) {
+            preferences.setWeatherLastUpdated(new Date());
+            preferences.commit();
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,6 +101,17 @@ public final class TestSupport {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5000, 5, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5000, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A context menu item as a list row's long press gives it to onContextItemSelected. */
+    public static MenuItem contextItem(int itemId, View row, int position, long rowId) {
+        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, position, rowId);
+        return new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
     }
 
     /** The number of rows the provider gives for the URI. */
