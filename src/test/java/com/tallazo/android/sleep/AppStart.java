@@ -11,17 +11,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tallazo.android.sleep.utilility.Preferences;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Date;
 
 import standin.AccountServer;
+import standin.WeatherServer;
 
 /**
  * The app's start (README): starts the stand-in servers, points the app's settings at them, then
@@ -38,9 +43,20 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AccountServer account = AccountServer.start(0);
+        WeatherServer weather = WeatherServer.start(0);
         System.setProperty("ihome.api.url", account.getUrl());
+        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
+        preferences.setWeatherApiUrl(weather.getUrl());
+        // Never updated, as on a new install (TestSupport counts a missing time as fresh).
+        preferences.setWeatherLastUpdated(new Date(0));
+        preferences.commit();
         try {
             Activity screen = TestSupport.startApp();
+            // The home screen fetches the weather at its start.
+            for (int i = 0; i < 500 && preferences.getWeatherCity() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
             show(screen, "home");
             for (String name : System.getProperty("start.open", "").split(",")) {
                 if (!name.isEmpty()) {
@@ -52,6 +68,7 @@ public class AppStart {
             }
         } finally {
             account.stop();
+            weather.stop();
         }
     }
 

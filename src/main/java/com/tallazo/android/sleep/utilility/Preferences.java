@@ -44,6 +44,7 @@ public class Preferences {
 	public static final String KEY_WEATHER_TEMPS_FUTURE = "weather_temps_future";
 	public static final String KEY_WEATHER_ICONS_FUTURE = "weather_icons_FUTURE";
 	public static final String KEY_WEATHER_LAST_UPDATED = "weather_last_updated";
+	public static final String KEY_WEATHER_API_URL = "weather_api_url";
 	public static final String KEY_SHOW_WEATHER = "show_weather";
 
 	/**
@@ -617,5 +618,23 @@ public class Preferences {
 		// value must not be null. Stored as milliseconds since the epoch.
 		this.getEditor().putLong(KEY_WEATHER_LAST_UPDATED, value.getTime());
 	}	
+
+	/**
+	 * Gets the base URL of the weather service
+	 * @param defaultUrl
+	 *            The URL to use when none is stored
+	 * @return
+	 */
+	public String getWeatherApiUrl(String defaultUrl) {
+		return this.sharedPreferences.getString(KEY_WEATHER_API_URL, defaultUrl);
+	}
+
+	/**
+	 * Updates the base URL of the weather service
+	 * @param value
+	 */
+	public void setWeatherApiUrl(String value) {
+		this.getEditor().putString(KEY_WEATHER_API_URL, value);
+	}
 
 }

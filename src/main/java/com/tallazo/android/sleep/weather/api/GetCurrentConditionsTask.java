@@ -79,7 +79,8 @@ public class GetCurrentConditionsTask extends AsyncTask<Void, Void, Void> {
 	    Log.d(TAG, "Fetching weather");
 	    // build the complete query url, including
 	    // location data
-	    StringBuilder sbUrl = new StringBuilder(BASE_URL).append(API_KEY)
+	    StringBuilder sbUrl = new StringBuilder(
+		    new Preferences(context).getWeatherApiUrl(BASE_URL)).append(API_KEY)
 		    .append(API_QUERY);
 	    // For latitude 40.5 and longitude -73.25 the query ends "/q/40.5,-73.25.json".
 	    if (currentLocation == null) {
