@@ -116,7 +116,9 @@ public class Preferences {
 	 */
 	public void clearWeatherPreferences() {
 		// These removals are only queued; nothing is written until commit() is called. The
-		// last-updated time, display settings and KEY_SHOW_WEATHER are kept.
+		// last-updated time goes too, so the home screen fetches again on its next resume; display
+		// settings and KEY_SHOW_WEATHER are kept.
+		this.remove(KEY_WEATHER_LAST_UPDATED);
 		this.remove(KEY_WEATHER_CITY);
 		this.remove(KEY_WEATHER_ICON_CURRENT);
 		this.remove(KEY_WEATHER_ICONS_FUTURE);
