@@ -597,20 +597,19 @@ public final class HomeActivity extends BaseActivity {
 
 	public void slideBedTime() {
 		Log.d(TAG, "Sliding for bedtime");
+		// Stored first: the widget reads it on the broadcast, and onResume when the widget starts us.
+		preferences.setBedtimeMode(true);
+		preferences.commit();
 		sendBroadcast(new Intent("com.tallazo.android.sleep.action.slide_wakeup"));
 		buttonSlider.setText(R.string.wakeup_button_slider_label);
 		buttonSlider.setTag("wakeup");
 
-		// Preferences and the alarm query run off the main thread; the dialogs and dimming run
-		// back on it.
+		// The alarm query runs off the main thread; the dialogs and dimming run back on it.
 		new AsyncTask<Void, Void, List<Alarm>>() {
 
 			@Override
 			protected List<Alarm> doInBackground(final Void... params) {
 				// do the bedtime calculations
-				preferences.setBedtimeMode(true);
-				preferences.commit();
-
 				final List<Alarm> nextAlarms = HomeHelper.getNext24HourAlarms(getApplicationContext());
 				final List<Alarm> sleepAlarms = new ArrayList<Alarm>(nextAlarms.size());
 				for (final Alarm alarm : nextAlarms) {
