@@ -3,6 +3,7 @@ package com.tallazo.android.sleep;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,11 @@ public class AppStart {
                 if (!name.isEmpty()) {
                     int button = R.id.class.getField("button_bar_" + name).getInt(null);
                     screen.findViewById(button).performClick();
+                    // Logged out, the account button offers log in and register: the start shows the register form.
+                    AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+                    if (choice != null && choice.isShowing()) {
+                        shadowOf(choice).clickOnItem(1);
+                    }
                     screen = name.equals("home") ? screen : TestSupport.startNext();
                     show(screen, name);
                 }

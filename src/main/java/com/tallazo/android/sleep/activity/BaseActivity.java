@@ -1,7 +1,9 @@
 package com.tallazo.android.sleep.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -68,6 +70,7 @@ public class BaseActivity extends FragmentActivity {
 			bindBarButton(R.id.button_bar_alarms, AlarmListActivity.class);
 			bindBarButton(R.id.button_bar_stats, StatsActivity.class);
 			bindBarButton(R.id.button_bar_settings, SettingsActivity.class);
+			bindAccountButton();
 		}
 	}
 
@@ -92,6 +95,38 @@ public class BaseActivity extends FragmentActivity {
 				}
 			});
 		}
+	}
+
+	/**
+	 * The account button edits the account when logged in, else offers to log in or register.
+	 */
+	private void bindAccountButton() {
+		View button = buttonBar.findViewById(R.id.button_bar_account);
+		if (this instanceof IHomeAccountActivity) {
+			button.setSelected(true);
+			return;
+		}
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isHomeLoggedIn()) {
+					openAccount(IHomeAccountActivity.EXTRA_MODE_EDIT);
+					return;
+				}
+				// The choices are in mode order: log in (0), register (1).
+				CharSequence[] choices = { getString(R.string.account_button_login), getString(R.string.account_button_register) };
+				new AlertDialog.Builder(BaseActivity.this).setItems(choices, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						openAccount(which);
+					}
+				}).show();
+			}
+		});
+	}
+
+	private void openAccount(int mode) {
+		startActivity(new Intent(this, IHomeAccountActivity.class).putExtra(IHomeAccountActivity.EXTRA_MODE_KEY, mode));
 	}
 
 	/**

@@ -94,8 +94,8 @@ public class IHomeAccountActivity extends BaseActivity {
 	private TextView productsCountTextView;
 	private EditText zipCodeEditText;
 	/**
-	 * Cleared only after a successful save, so that the following finish() really closes the
-	 * screen.
+	 * Cleared after a successful save, and on the paths that close the screen without saving, so
+	 * that the following finish() really closes it.
 	 */
 	private boolean saveOnEdit = true;
 
@@ -504,6 +504,7 @@ public class IHomeAccountActivity extends BaseActivity {
 			}
 			if (isEditMode()) {
 				setResult(RESULT_CANCELED);
+				saveOnEdit = false;
 				finish();
 			}
 		}
@@ -606,9 +607,11 @@ public class IHomeAccountActivity extends BaseActivity {
 				} else if ((result != null) && (result instanceof IHomeError)) {
 					IHomeError error = (IHomeError)result;
 					Toast.makeText(IHomeAccountActivity.this, error.getErrorMessage(), Toast.LENGTH_LONG).show();
+					saveOnEdit = false;
 					finish();
 				} else {
 					Toast.makeText(IHomeAccountActivity.this, "There was an error communicating with Northwind Sound", Toast.LENGTH_LONG).show();
+					saveOnEdit = false;
 					finish();
 				}
 			} catch (IllegalArgumentException e) {
