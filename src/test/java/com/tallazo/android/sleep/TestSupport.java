@@ -4,7 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -15,6 +20,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.tallazo.android.sleep.model.Alarm;
 import com.tallazo.android.sleep.provider.AlarmProvider;
@@ -23,8 +30,12 @@ import com.tallazo.android.sleep.utilility.Preferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Waits for the app's background work, which runs on real threads and reports to the main looper. */
@@ -122,5 +133,55 @@ public final class TestSupport {
         } finally {
             cursor.close();
         }
+    }
+
+    /** Opens the alarm list as a user does: from the app's start through the bar's alarms button. */
+    public static Activity openAlarms() throws Exception {
+        startApp().findViewById(R.id.button_bar_alarms).performClick();
+        return startNext();
+    }
+
+    /** Opens the alarm editor for a new alarm, through the alarm list's add item. */
+    public static Activity newAlarmEditor() throws Exception {
+        shadowOf(openAlarms()).clickMenuItem(R.id.menu_add_alarm);
+        return startNext();
+    }
+
+    /** Taps the row of the alarm editor at the list position and gives the dialog that opens. */
+    public static Dialog tapRow(Activity editor, int position) {
+        ListView list = (ListView) editor.findViewById(R.id.alarm_edit_list_view);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the text into the editor's text dialog and presses OK. */
+    public static void enterText(Dialog dialog, String text) {
+        ((EditText) dialog.findViewById(R.id.dialog_edit_text)).setText(text);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the item of a list dialog, or of the tone and sound pickers, which then close with OK. */
+    public static void pick(Dialog dialog, int item) {
+        ListView list = ((AlertDialog) dialog).getListView();
+        if (list == null) {
+            list = (ListView) shadowOf((AlertDialog) dialog).getView();
+            list.performItemClick(null, item, item);
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            shadowOf(list).performItemClick(item);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Leaves the alarm editor with Back and gives the alarm it saved, once it is scheduled. */
+    public static Alarm leave(Activity editor) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) editor.getSystemService(Context.ALARM_SERVICE));
+        List<ScheduledAlarm> before = alarms.getScheduledAlarms();
+        editor.onBackPressed();
+        waitUntil(() -> alarms.getScheduledAlarms().stream().anyMatch(a -> !before.contains(a)));
+        ScheduledAlarm set = alarms.getScheduledAlarms().stream().filter(a -> !before.contains(a)).findFirst().get();
+        return readAlarm(shadowOf(set.operation).getSavedIntent().getLongExtra(Alarm.EXTRA_ALARM_ID, -1));
     }
 }

@@ -235,6 +235,9 @@ public class AlarmSoundDialog extends AlertDialog implements DialogInterface.OnC
                     // follow directly.
                     player.prepare();
                     player.start();
+                    // Only a started preview is marked as running, so the next stop or play
+                    // releases it; an unprepared player is never started or stopped.
+                    playing = true;
                 }
             } catch (Exception e) {
                 // if there is an error loading the sound just reset the player
@@ -243,10 +246,5 @@ public class AlarmSoundDialog extends AlertDialog implements DialogInterface.OnC
                 Log.e("AlarmSoundDialog", "failed to load any sound");
             }
         }
-
-        player.start();
-
-        // Marks the preview as running so the next stop or play releases it.
-        playing = true;
     }
 }

@@ -196,14 +196,15 @@ public class SleepSoundDialog extends AlertDialog implements DialogInterface.OnC
 					player.setLooping(true);
 					player.prepare();
 					player.start();
+					// Only a started preview is marked as playing, so stop() never stops a player
+					// that was not prepared.
+					playing = true;
 				}
 			} catch (Exception ex) {
 				player.reset();
 				Log.e("SleepSoundDialog", "failed to load any sound");
 			}
 		}
-		player.start();
-		playing = true;
 	}
 
 }
