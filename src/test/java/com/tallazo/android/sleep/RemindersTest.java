@@ -9,7 +9,6 @@ import static com.tallazo.android.sleep.TestSupport.startApp;
 import static com.tallazo.android.sleep.TestSupport.startNext;
 import static com.tallazo.android.sleep.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,8 +137,8 @@ public class RemindersTest {
 
         reminders.onContextItemSelected(contextItem(R.id.menu_delete_reminder, list.getChildAt(0), 0, reminder.getId()));
 
-        waitUntil(() -> count(ReminderProvider.CONTENT_URI) == 0);
-        assertNull(readAlarm(alarm.getAlarmId()).getWakeupReminder());
+        waitUntil(() -> readAlarm(alarm.getAlarmId()).getWakeupReminder() == null);
+        assertEquals(0, count(ReminderProvider.CONTENT_URI));
     }
 
     @Test
