@@ -92,7 +92,7 @@ public class StatsCalculations {
         List<SleepCycle> cycles = getSleepCycles(events);
         
         double total = 0;
-        // Only complete cycles count toward the average.
+        // Only complete cycles count toward the average; with none it is 0.
         int count = 0;
         
         for(SleepCycle cycle: cycles){
@@ -103,7 +103,7 @@ public class StatsCalculations {
             }
         }
     
-        return total/count;
+        return count == 0 ? 0 : total/count;
     }
 
     /**
@@ -267,10 +267,10 @@ public class StatsCalculations {
         String artist = "-";
 
         String[] projection = {"count(1) as count", "max(timestamp) as timestamp", "artist"};
-        String sortOrder = "timestamp" + " DESC";
+        String sortOrder = "count" + " DESC";
         // The unbalanced parentheses depend on the selection being wrapped in parentheses when the
         // WHERE clause is built, which lets GROUP BY be appended. Groups are ordered by their
-        // latest timestamp, so the most recently played artist comes first, not the most counted.
+        // count, so the most played artist comes first.
         String selection = "type = ?) GROUP BY (artist";
         String[] selectionArgs = {Integer.toString(type.ordinal())};
         Cursor cursor = context.getContentResolver().query(StatsProvider.MUSIC_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
@@ -289,7 +289,7 @@ public class StatsCalculations {
         String album = "-";
 
         String[] projection = {"count(1) as count", "max(timestamp) as timestamp", "album"};
-        String sortOrder = "timestamp" + " DESC";
+        String sortOrder = "count" + " DESC";
         // Same grouping and ordering as getTopArtistForType, by album.
         String selection = "type = ?) GROUP BY (album";
         String[] selectionArgs = {Integer.toString(type.ordinal())};

@@ -444,8 +444,8 @@ public class StatsListViewAdapter extends BaseAdapter implements AdapterView.OnI
 				
 				sleepCache[0] = StatsCalculations.getTotalHoursOfSleep(activity, -86400);
 				sleepCache[1] = StatsCalculations.getTotalHoursOfSleep(activity, -604800);
-				sleepCache[2] = StatsCalculations.getTotalHoursOfSleep(activity, -2592000);
-				sleepCache[3] = StatsCalculations.getTotalHoursOfSleep(activity, -31536000);
+				sleepCache[2] = StatsCalculations.getAverageHoursOfSleep(activity, -2592000);
+				sleepCache[3] = StatsCalculations.getAverageHoursOfSleep(activity, -31536000);
 				publishProgress(statsCount);
 				
 				Date date;
