@@ -59,12 +59,14 @@ import java.util.List;
 
 /** Issue "Stats": the summary and the sleep log, opened through the button bar, over events recorded through StatsProvider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StatsTest.ShadowManagedDialogs.class)
+@Config(shadows = StatsTest.ShadowManagedDialogs.class, instrumentedPackages = "com.tallazo.android.sleep.no_classes")
 public class StatsTest {
 
     /**
      * Robolectric's showDialog(int, Bundle) calls onCreateDialog(int) and drops the arguments, where Android calls
      * onCreateDialog(int, Bundle), the one the log overrides: Android's own showDialog and removeDialog run here.
+     * An Activity made in a sandbox that earlier tests used keeps their shadow, so an instrumented package that holds
+     * no classes gives these tests a sandbox of their own.
      */
     @Implements(Activity.class)
     public static class ShadowManagedDialogs extends ShadowActivity {
