@@ -1,7 +1,7 @@
 package com.tallazo.android.sleep;
 
-import static com.tallazo.android.sleep.TestSupport.start;
 import static com.tallazo.android.sleep.TestSupport.startApp;
+import static com.tallazo.android.sleep.TestSupport.startNext;
 import static com.tallazo.android.sleep.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tallazo.android.sleep.activity.WeatherSettingsActivity;
@@ -149,12 +149,22 @@ public class WeatherTest {
                 || shown.toString().equals(sixTimes(new Date())));
     }
 
+    /** Opens weather settings as the app does: the bar's settings button, then its first row. */
+    private static Activity openWeatherSettings(Activity home) throws Exception {
+        home.findViewById(R.id.button_bar_settings).performClick();
+        ListView rows = (ListView) startNext().findViewById(R.id.settings_list_view);
+        rows.performItemClick(null, 0, 0);
+        Activity weatherSettings = startNext();
+        assertEquals(WeatherSettingsActivity.class, weatherSettings.getClass());
+        return weatherSettings;
+    }
+
     @Test
     public void metricUnitsFromWeatherSettingsFetchAgainInCelsius() throws Exception {
         Activity home = homeWithWeather();
         int fahrenheit = degrees(home, R.id.txtTemperatureHigh);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
-        Activity settings = start(new Intent(home, WeatherSettingsActivity.class));
+        Activity settings = openWeatherSettings(home);
         assertEquals("Fahrenheit", text(settings, R.id.weather_units_secondary_label));
 
         settings.findViewById(R.id.weather_units_row).performClick();
@@ -195,7 +205,7 @@ public class WeatherTest {
         Activity home = startApp();
         View panel = home.findViewById(R.id.weather_group);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        Activity settings = start(new Intent(home, WeatherSettingsActivity.class));
+        Activity settings = openWeatherSettings(home);
         CheckBox checkbox = (CheckBox) settings.findViewById(R.id.weather_settings_on_off_checkbox);
         assertTrue(checkbox.isChecked());
 
