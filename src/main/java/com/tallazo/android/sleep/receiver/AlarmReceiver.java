@@ -66,6 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // start the alarm sound
                     Intent playSound = new Intent("com.tallazo.android.sleep.ALARM_ALERT_ACTION");
                     playSound.putExtra("intent.extra.alarm.id", id);
+                    playSound.setPackage(context.getPackageName());
                     context.startService(playSound);
 
                     // add notification in the drawer
@@ -89,6 +90,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             else {
                 Intent stopPlay = new Intent("com.tallazo.android.sleep.ALARM_ALERT_ACTION");
                 stopPlay.putExtra("intent.extra.alarm.id", id);
+                stopPlay.setPackage(context.getPackageName());
                 context.stopService(stopPlay);
             }
         } else {
