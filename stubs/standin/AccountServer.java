@@ -4,13 +4,10 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,13 +38,11 @@ import org.codehaus.jackson.node.ObjectNode;
  * from /standin/images/ID.png. The default executor handles one request at a time, so the maps need
  * no locking.
  */
-public class AccountServer {
+public class AccountServer extends StandInServer {
 
-	private static final String API_PATH = "/api/";
 	private static final String IMAGES_PATH = "/images/";
 
 	private final ObjectMapper mapper = new ObjectMapper();
-	private final HttpServer server;
 	/**
 	 * Products as read from the data file: id, name, description.
 	 */
@@ -86,6 +81,7 @@ public class AccountServer {
 	}
 
 	private AccountServer(int port) throws IOException {
+		super(port);
 		InputStream in = AccountServer.class.getResourceAsStream("/standin/products.json");
 		if (in == null) {
 			throw new IOException("/standin/products.json is not on the class path");
@@ -95,13 +91,6 @@ public class AccountServer {
 		} finally {
 			in.close();
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext(API_PATH, new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				handleApi(exchange);
-			}
-		});
 		server.createContext(IMAGES_PATH, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -119,22 +108,8 @@ public class AccountServer {
 		return accountServer;
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	/**
-	 * The base URL to put in the ihome.api.url system property.
-	 */
-	public String getUrl() {
-		return "http://127.0.0.1:" + getPort() + API_PATH;
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private void handleApi(HttpExchange exchange) throws IOException {
+	@Override
+	void handleApi(HttpExchange exchange) throws IOException {
 		String method = exchange.getRequestMethod();
 		String path = exchange.getRequestURI().getPath().substring(API_PATH.length());
 		int status = 200;
@@ -348,14 +323,6 @@ public class AccountServer {
 			in.close();
 		}
 		send(exchange, 200, "image/png", image.toByteArray());
-	}
-
-	private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", contentType);
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 
 	/**

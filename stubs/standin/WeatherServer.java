@@ -3,15 +3,11 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -51,9 +47,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * (simpleforecast, four days), moon_phase (its five keys only) and 24 hourly_forecast entries from
  * the next full hour. Other requests get 404.
  */
-public class WeatherServer {
+public class WeatherServer extends StandInServer {
 
-	private static final String API_PATH = "/api/";
 	private static final Pattern QUERY = Pattern
 			.compile("/api/[^/]+/geolookup/conditions/forecast/astronomy/hourly/q/([^/]+)\\.json");
 	private static final String AUTOIP = "autoip";
@@ -93,7 +88,6 @@ public class WeatherServer {
 	}
 
 	private final ObjectMapper mapper = new ObjectMapper();
-	private final HttpServer server;
 	private final List<Place> places = new ArrayList<Place>();
 	/**
 	 * Address prefixes and their place names, as listed in the data file.
@@ -108,14 +102,8 @@ public class WeatherServer {
 	}
 
 	private WeatherServer(int port) throws IOException {
+		super(port);
 		readPlaces();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext(API_PATH, new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				handleApi(exchange);
-			}
-		});
 	}
 
 	/**
@@ -125,21 +113,6 @@ public class WeatherServer {
 		WeatherServer weatherServer = new WeatherServer(port);
 		weatherServer.server.start();
 		return weatherServer;
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	/**
-	 * The base URL to store with Preferences.setWeatherApiUrl.
-	 */
-	public String getUrl() {
-		return "http://127.0.0.1:" + getPort() + API_PATH;
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	/**
@@ -172,7 +145,8 @@ public class WeatherServer {
 		}
 	}
 
-	private void handleApi(HttpExchange exchange) throws IOException {
+	@Override
+	void handleApi(HttpExchange exchange) throws IOException {
 		Matcher query = QUERY.matcher(exchange.getRequestURI().getPath());
 		Place place = null;
 		if (exchange.getRequestMethod().equals("POST") && query.matches()) {
@@ -442,14 +416,6 @@ public class WeatherServer {
 		double hourAngle = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, cosHourAngle))));
 		double days = transit + (rise ? -hourAngle : hourAngle) / 360;
 		return Instant.ofEpochMilli(J2000_MILLIS + Math.round(days * DAY_MILLIS)).atZone(place.zone);
-	}
-
-	private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", contentType);
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 
 	/**
