@@ -1,7 +1,9 @@
 package com.tallazo.android.sleep;
 
 import static com.tallazo.android.sleep.TestSupport.addAlarm;
+import static com.tallazo.android.sleep.TestSupport.alarmInHours;
 import static com.tallazo.android.sleep.TestSupport.count;
+import static com.tallazo.android.sleep.TestSupport.lastEventType;
 import static com.tallazo.android.sleep.TestSupport.readAlarm;
 import static com.tallazo.android.sleep.TestSupport.slide;
 import static com.tallazo.android.sleep.TestSupport.start;
@@ -19,11 +21,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,26 +64,6 @@ public class HomeTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** An alarm the given number of hours from now, with its name. */
-    private static Alarm alarmInHours(int hours, String name) {
-        Calendar time = Calendar.getInstance();
-        time.add(Calendar.HOUR_OF_DAY, hours);
-        Alarm alarm = new Alarm();
-        alarm.setName(name);
-        alarm.setHour(time.get(Calendar.HOUR_OF_DAY));
-        alarm.setMinute(time.get(Calendar.MINUTE));
-        return alarm;
-    }
-
-    private static StatEvent.Type lastEventType() {
-        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(StatsProvider.EVENTS_CONTENT_URI, null, null, null, "_id DESC");
-        cursor.moveToFirst();
-        StatEvent.Type type = StatsProvider.statEventFromCursor(cursor).getEventType();
-        cursor.close();
-        return type;
     }
 
     @Test

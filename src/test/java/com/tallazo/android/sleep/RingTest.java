@@ -2,6 +2,7 @@ package com.tallazo.android.sleep;
 
 import static com.tallazo.android.sleep.TestSupport.count;
 import static com.tallazo.android.sleep.TestSupport.enterText;
+import static com.tallazo.android.sleep.TestSupport.lastEventType;
 import static com.tallazo.android.sleep.TestSupport.leave;
 import static com.tallazo.android.sleep.TestSupport.newAlarmEditor;
 import static com.tallazo.android.sleep.TestSupport.pick;
@@ -54,8 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -125,15 +126,6 @@ public class RingTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(alarm.getAlarmId(), home.getLongExtra(Alarm.EXTRA_ALARM_ID, -1));
         return start(home);
-    }
-
-    private static StatEvent.Type lastEventType() {
-        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(StatsProvider.EVENTS_CONTENT_URI, null, null, null, "_id DESC");
-        cursor.moveToFirst();
-        StatEvent.Type type = StatsProvider.statEventFromCursor(cursor).getEventType();
-        cursor.close();
-        return type;
     }
 
     private boolean isScheduledIn(Alarm alarm, long millis) {

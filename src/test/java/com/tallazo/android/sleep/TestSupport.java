@@ -25,15 +25,18 @@ import android.widget.ListView;
 
 import com.tallazo.android.sleep.model.Alarm;
 import com.tallazo.android.sleep.provider.AlarmProvider;
+import com.tallazo.android.sleep.provider.StatsProvider;
+import com.tallazo.android.sleep.stats.StatEvent;
 import com.tallazo.android.sleep.utilility.Preferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -183,5 +186,26 @@ public final class TestSupport {
         waitUntil(() -> alarms.getScheduledAlarms().stream().anyMatch(a -> !before.contains(a)));
         ScheduledAlarm set = alarms.getScheduledAlarms().stream().filter(a -> !before.contains(a)).findFirst().get();
         return readAlarm(shadowOf(set.operation).getSavedIntent().getLongExtra(Alarm.EXTRA_ALARM_ID, -1));
+    }
+
+    /** An alarm the given number of hours from now, with its name. */
+    public static Alarm alarmInHours(int hours, String name) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.HOUR_OF_DAY, hours);
+        Alarm alarm = new Alarm();
+        alarm.setName(name);
+        alarm.setHour(time.get(Calendar.HOUR_OF_DAY));
+        alarm.setMinute(time.get(Calendar.MINUTE));
+        return alarm;
+    }
+
+    /** The type of the sleep, wake or snooze event recorded last. */
+    public static StatEvent.Type lastEventType() {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(StatsProvider.EVENTS_CONTENT_URI, null, null, null, "_id DESC");
+        cursor.moveToFirst();
+        StatEvent.Type type = StatsProvider.statEventFromCursor(cursor).getEventType();
+        cursor.close();
+        return type;
     }
 }

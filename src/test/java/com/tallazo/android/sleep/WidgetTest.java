@@ -1,7 +1,9 @@
 package com.tallazo.android.sleep;
 
 import static com.tallazo.android.sleep.TestSupport.addAlarm;
+import static com.tallazo.android.sleep.TestSupport.alarmInHours;
 import static com.tallazo.android.sleep.TestSupport.count;
+import static com.tallazo.android.sleep.TestSupport.lastEventType;
 import static com.tallazo.android.sleep.TestSupport.slide;
 import static com.tallazo.android.sleep.TestSupport.start;
 import static com.tallazo.android.sleep.TestSupport.startApp;
@@ -20,7 +22,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -47,7 +48,6 @@ import org.xmlpull.v1.XmlPullParser;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
@@ -102,16 +102,6 @@ public class WidgetTest {
         return start(intent);
     }
 
-    private static Alarm alarmInHours(int hours, String name) {
-        Calendar time = Calendar.getInstance();
-        time.add(Calendar.HOUR_OF_DAY, hours);
-        Alarm alarm = new Alarm();
-        alarm.setName(name);
-        alarm.setHour(time.get(Calendar.HOUR_OF_DAY));
-        alarm.setMinute(time.get(Calendar.MINUTE));
-        return alarm;
-    }
-
     private List<ScheduledAlarm> ticks() {
         List<ScheduledAlarm> ticks = new ArrayList<>();
         for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
@@ -125,15 +115,6 @@ public class WidgetTest {
     private void assertButton(int label, int background) {
         assertEquals(app.getString(label), text(R.id.widget_slider_button));
         assertEquals(background, shadowOf(view(R.id.widget_slider_button).getBackground()).getCreatedFromResId());
-    }
-
-    private static StatEvent.Type lastEventType() {
-        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(StatsProvider.EVENTS_CONTENT_URI, null, null, null, "_id DESC");
-        cursor.moveToFirst();
-        StatEvent.Type type = StatsProvider.statEventFromCursor(cursor).getEventType();
-        cursor.close();
-        return type;
     }
 
     @Test
