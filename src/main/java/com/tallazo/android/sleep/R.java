@@ -444,7 +444,9 @@ public final class R {
     public static final class string {
         public static final int about_copyright = 2131296465;
         public static final int about_disclaimer = 2131296468;
+        public static final int about_disclaimer_text = 2131296470;
         public static final int about_privacy_policy = 2131296467;
+        public static final int about_privacy_policy_text = 2131296469;
         public static final int about_send_feedback = 2131296466;
         public static final int about_title = 2131296464;
         public static final int account_button_edit = 2131296401;

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Issue "Reminders": the list and the editor, opened as Settings (mode 1) and the alarm editor (mode 0) do. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,23 @@ public class RemindersTest {
         Reminder result = Reminder.fromBundle(shadowOf(editor).getResultIntent().getBundleExtra("reminder"));
         assertEquals("Lock the door", result.getBody());
         assertEquals("Lock the door", storedBody(result.getId()));
+    }
+
+    @Test
+    public void doneTwiceStoresANewReminderOnce() throws Exception {
+        Activity reminders = openReminders(1);
+        shadowOf(reminders).clickMenuItem(R.id.menu_add_reminder);
+        Activity editor = startNext();
+        EditText body = (EditText) editor.findViewById(R.id.reminder_body_edit_text);
+        body.setText("Water the plants");
+
+        // Each save is stored at once, but the screen hears of it only later, so the second Done comes first.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        body.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        body.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        waitUntil(editor::isFinishing);
+        assertEquals(1, count(ReminderProvider.CONTENT_URI));
     }
 
     @Test

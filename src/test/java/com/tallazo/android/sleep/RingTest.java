@@ -298,6 +298,32 @@ public class RingTest {
         assertEquals(View.GONE, home.findViewById(R.id.sleep_timer_group).getVisibility());
     }
 
+    @Test
+    public void aBedtimeSoundPlaysOnPastTheEndOfItsFile() throws Exception {
+        // The sleep sounds last 0.6 s. The host's player doubles its events at each loop, so it is watched for 2 s only.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        for (String timer : new String[] { "0", "2" }) {
+            makeAlarm("Timer " + timer, editor -> {
+                pick(tapRow(editor, 9), 1);
+                pick(ShadowDialog.getLatestDialog(), 2);
+                enterText(tapRow(editor, 10), timer);
+            });
+        }
+        Activity home = startApp();
+        for (int alarm = 0; alarm < 2; alarm++) {
+            slide(home);
+            waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+            pick(ShadowDialog.getLatestDialog(), alarm);
+            ServiceController<SleepService> sleep = startService(SleepService.class);
+            idle(2);
+            assertTrue(lastPlayer().isPlaying());
+            // Waking ends the night, which stops the service.
+            slide(home);
+            sleep.destroy();
+        }
+    }
+
     /** The device's music store, with one song. */
     public static class MusicStore extends ContentProvider {
         @Override

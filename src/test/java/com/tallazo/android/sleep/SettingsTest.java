@@ -6,6 +6,7 @@ import static com.tallazo.android.sleep.TestSupport.startNext;
 import static com.tallazo.android.sleep.TestSupport.waitUntil;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,5 +222,22 @@ public class SettingsTest {
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("message/rfc822", email.getType());
+    }
+
+    @Test
+    public void aboutsPrivacyPolicyAndDisclaimerRowsShowTheirText() throws Exception {
+        tap(openSettings(), 9);
+        ListView list = (ListView) startNext().findViewById(R.id.about_list_view);
+        waitUntil(() -> list.getChildCount() == list.getCount());
+        int[] texts = { R.string.about_privacy_policy_text, R.string.about_disclaimer_text };
+        for (int row = 2; row <= 3; row++) {
+            list.performItemClick(null, row, 0);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(list.getItemAtPosition(row), shadowOf(dialog).getTitle().toString());
+            assertEquals(app.getString(texts[row - 2]), shadowOf(dialog).getMessage().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertFalse(dialog.isShowing());
+        }
     }
 }

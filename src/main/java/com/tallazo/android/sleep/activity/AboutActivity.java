@@ -1,5 +1,6 @@
 package com.tallazo.android.sleep.activity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +12,7 @@ import com.tallazo.android.sleep.R;
 
 /**
  * Shows the app's icon and name, the feedback, privacy policy and disclaimer rows, and the
- * copyright line. Tapping "send feedback" asks for an e-mail app.
+ * copyright line. Tapping "send feedback" asks for an e-mail app; the other two rows show their text.
  */
 public class AboutActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -39,6 +40,13 @@ public class AboutActivity extends BaseActivity implements AdapterView.OnItemCli
             feedbackIntent.setType("message/rfc822");
             feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.full_app_name));
             startActivity(Intent.createChooser(feedbackIntent, getString(R.string.about_send_feedback)));
+        }
+        else {
+            String row = (String) parent.getItemAtPosition(position);
+            int text = getString(R.string.about_privacy_policy).equals(row) ? R.string.about_privacy_policy_text
+                    : R.string.about_disclaimer_text;
+            new AlertDialog.Builder(this).setTitle(row).setMessage(text)
+                    .setPositiveButton(R.string.dialog_ok_button_title, null).show();
         }
     }
 }

@@ -121,7 +121,7 @@ public class ReminderEditActivity extends BaseActivity
                         reminderUri = getContentResolver().insert(reminderUri, ReminderProvider.createContentValues(reminder));
                         
                         //Add id to reminder
-                        long reminderId = Long.parseLong(reminderUri.getPathSegments().get(1));
+                        reminderId = Long.parseLong(reminderUri.getPathSegments().get(1));
                         reminder.setId(reminderId);
                     }
                     else {

@@ -206,7 +206,6 @@ public class SleepService extends Service {
         // fader and the end timer still run.
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != 0) {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            player.setLooping(false);
             player.prepare();
             player.start();
         }
