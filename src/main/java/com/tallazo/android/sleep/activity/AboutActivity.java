@@ -35,14 +35,14 @@ public class AboutActivity extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (getString(R.string.about_send_feedback).equals(parent.getItemAtPosition(position))) {
+        String row = (String) parent.getItemAtPosition(position);
+        if (getString(R.string.about_send_feedback).equals(row)) {
             Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
             feedbackIntent.setType("message/rfc822");
             feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.full_app_name));
             startActivity(Intent.createChooser(feedbackIntent, getString(R.string.about_send_feedback)));
         }
         else {
-            String row = (String) parent.getItemAtPosition(position);
             int text = getString(R.string.about_privacy_policy).equals(row) ? R.string.about_privacy_policy_text
                     : R.string.about_disclaimer_text;
             new AlertDialog.Builder(this).setTitle(row).setMessage(text)
