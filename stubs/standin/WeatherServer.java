@@ -44,8 +44,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * 2000-01-06 18:14 UTC.</li>
  * </ul>
  * Keys are those the weather models' setters name: location, current_observation, forecast
- * (simpleforecast, four days), moon_phase (its five keys only) and 24 hourly_forecast entries from
- * the next full hour. Other requests get 404.
+ * (simpleforecast, four days), moon_phase (with the hemisphere too, which the app does not read)
+ * and 24 hourly_forecast entries from the next full hour. Other requests get 404.
  */
 public class WeatherServer extends StandInServer {
 
@@ -271,6 +271,7 @@ public class WeatherServer extends StandInServer {
 		moon.put("current_time", clock(now));
 		moon.put("sunrise", clock(sunTime(place, now.toLocalDate(), true)));
 		moon.put("sunset", clock(sunTime(place, now.toLocalDate(), false)));
+		moon.put("hemisphere", place.latitude < 0 ? "South" : "North");
 
 		ArrayNode hours = answer.putArray("hourly_forecast");
 		ZonedDateTime time = now.truncatedTo(ChronoUnit.HOURS).plusHours(1);

@@ -46,12 +46,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.AccountServer;
 
@@ -267,6 +271,20 @@ public class AccountTest {
             boolean picked = ((CheckBox) list.getChildAt(i).findViewById(R.id.table_row_checkbox)).isChecked();
             assertEquals(i == 1 || i == 3, picked);
         }
+    }
+
+    @Test
+    public void productsArrivingAfterThePickerIsGoneAreDropped() throws Exception {
+        Activity form = openAccount(1);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        form.findViewById(R.id.products_layout).performClick();
+        Activity picker = startNext();
+        // Turned while loading, the picker is destroyed before its products arrive.
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(picker);
+        loads.forEach(Runnable::run);
+        idle();
+        assertNull(((ListView) picker.findViewById(R.id.products_list_view)).getAdapter());
     }
 
     @Test

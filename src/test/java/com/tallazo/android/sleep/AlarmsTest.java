@@ -51,7 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Calendar;
 import java.util.EnumSet;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Issue "Alarms": the list and the editor, from the app's start through the bar's alarms button. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +156,31 @@ public class AlarmsTest {
         assertEquals("Lay out clothes", alarm.getBedtimeReminder().getBody());
         assertTrue(alarm.isActive());
         assertTrue(isScheduled(alarm));
+    }
+
+    @Test
+    public void anAlarmAfterTheClocksGoForwardIsSetForItsClockTime() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar tomorrow = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        // Summer time begins at 2:00 tomorrow and lasts half a year.
+        TimeZone.setDefault(new SimpleTimeZone(0, "Test", tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), 0,
+                7200000, (tomorrow.get(Calendar.MONTH) + 6) % 12, 1, 0, 7200000));
+        try {
+            Calendar noon = Calendar.getInstance();
+            noon.add(Calendar.DAY_OF_YEAR, 2);
+            noon.set(Calendar.HOUR_OF_DAY, 12);
+            noon.set(Calendar.MINUTE, 0);
+            noon.set(Calendar.SECOND, 0);
+            Alarm alarm = new Alarm();
+            alarm.setHour(12);
+            alarm.setRepeatOptions(EnumSet.of(Alarm.RepeatOptions.values()[noon.get(Calendar.DAY_OF_WEEK) - 1]));
+            Alarm.scheduleAlarm(addAlarm(alarm), app);
+
+            assertEquals(noon.getTimeInMillis(), alarmManager.peekNextScheduledAlarm().getTriggerAtMs(), 2000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.tallazo.android.sleep.model.Alarm;
+import com.tallazo.android.sleep.model.NoneAlarmSource;
 import com.tallazo.android.sleep.model.Reminder;
 import com.tallazo.android.sleep.provider.AlarmProvider;
 import com.tallazo.android.sleep.provider.ReminderProvider;
@@ -86,6 +87,13 @@ public class DataLayerTest {
         Alarm after = readAlarm(uri);
         assertNull(after.getBedtimeReminder());
         assertEquals("Take the keys", after.getWakeupReminder().getBody());
+
+        // Saved with no sounds, an alarm comes back with the default ones.
+        alarm.setBedtimeSource(null);
+        alarm.setWakeupSource(null);
+        Alarm silent = readAlarm(resolver.insert(AlarmProvider.CONTENT_URI, AlarmProvider.alarmContentValues(alarm)));
+        assertEquals("Buzzer", silent.getWakeupSource().getName());
+        assertTrue(silent.getBedtimeSource() instanceof NoneAlarmSource);
     }
 
     @Test

@@ -12,6 +12,7 @@ import static com.tallazo.android.sleep.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import com.tallazo.android.sleep.activity.HomeActivity;
 import com.tallazo.android.sleep.model.Alarm;
 import com.tallazo.android.sleep.model.Reminder;
+import com.tallazo.android.sleep.provider.AlarmProvider;
 import com.tallazo.android.sleep.provider.ReminderProvider;
 import com.tallazo.android.sleep.provider.StatsProvider;
 import com.tallazo.android.sleep.service.AlarmService;
@@ -160,6 +162,31 @@ public class HomeTest {
         long expected = System.currentTimeMillis() + alarm.getNextAlarmTimeInMillis();
         assertTrue(Math.abs(shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs() - expected) < 60000);
         assertTrue(readAlarm(alarm.getAlarmId()).isActive());
+    }
+
+    @Test
+    public void aLaterNightWithoutAnAlarmLeavesTheLastAlarmAlone() throws Exception {
+        Reminder reminder = new Reminder("Stretch");
+        reminder.setId(Long.parseLong(app.getContentResolver().insert(ReminderProvider.CONTENT_URI,
+                ReminderProvider.createContentValues(reminder)).getLastPathSegment()));
+        Alarm alarm = alarmInHours(1, "Daily");
+        alarm.setWakeupReminder(reminder);
+        addAlarm(alarm);
+        Activity home = ringing(alarm);
+        slide(home);
+        assertEquals("Stretch", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        // Then turned off, as its checkbox in the alarm list does.
+        alarm.setActive(false);
+        app.getContentResolver().update(AlarmProvider.getContentUri(alarm.getAlarmId()), AlarmProvider.alarmContentValues(alarm), null, null);
+        Alarm.scheduleAlarm(alarm, app);
+
+        slide(home);
+        slide(home);
+
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tallazo.android.sleep;
 
+import static com.tallazo.android.sleep.TestSupport.addAlarm;
 import static com.tallazo.android.sleep.TestSupport.count;
 import static com.tallazo.android.sleep.TestSupport.enterText;
 import static com.tallazo.android.sleep.TestSupport.lastEventType;
@@ -14,6 +15,7 @@ import static com.tallazo.android.sleep.TestSupport.tapRow;
 import static com.tallazo.android.sleep.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tallazo.android.sleep.model.Alarm;
+import com.tallazo.android.sleep.model.AudioAlarmSource;
 import com.tallazo.android.sleep.provider.StatsProvider;
 import com.tallazo.android.sleep.service.AlarmService;
 import com.tallazo.android.sleep.service.SleepService;
@@ -197,6 +200,22 @@ public class RingTest {
     }
 
     @Test
+    public void aVibratingAlarmWithNoSoundStopsVibratingOnSnooze() throws Exception {
+        Alarm alarm = new Alarm();
+        alarm.setVibrate(true);
+        alarm.setWakeupSource(new AudioAlarmSource(new ArrayList<Uri>(), true));
+        Alarm.scheduleAlarm(addAlarm(alarm), app);
+        Activity home = ring(alarm);
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        home.findViewById(R.id.snooze_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        alarmService.destroy();
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
     public void snoozeStopsTheSoundAndSetsTheAlarmAgain() throws Exception {
         preferences.setBedtimeDimmer(30);
         preferences.commit();
@@ -322,6 +341,26 @@ public class RingTest {
             slide(home);
             sleep.destroy();
         }
+    }
+
+    @Test
+    public void aBedtimeSoundThatCannotLoadIsReleasedWhenTheNightEnds() throws Exception {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        makeAlarm("Night", editor -> {
+            pick(tapRow(editor, 9), 1);
+            pick(ShadowDialog.getLatestDialog(), 2);
+        });
+        broken = raw(R.raw.sleepto_ocean);
+        Activity home = startApp();
+        slide(home);
+        waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        ServiceController<SleepService> sleep = startService(SleepService.class);
+        MediaPlayer player = lastPlayer();
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
+
+        slide(home);
+        sleep.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     /** The device's music store, with one song. */

@@ -47,6 +47,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -255,6 +256,10 @@ public class StatsTest {
 
         assertEquals(View.VISIBLE, stats.findViewById(R.id.stats_empty).getVisibility());
         assertFalse(logMenuVisible(stats));
+        // A closed stats screen no longer follows the events.
+        int following = shadowOf(app.getContentResolver()).getContentObservers(StatsProvider.STATS_CONTENT_URI).size();
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(openStats());
+        assertEquals(following, shadowOf(app.getContentResolver()).getContentObservers(StatsProvider.STATS_CONTENT_URI).size());
 
         // A bedtime with no wake-up yet: no complete night, so no hours on average either.
         event(at(0, 0, 1), Sleep);
@@ -302,10 +307,19 @@ public class StatsTest {
         waitUntil(() -> logRows(log).equals(asList("# ", "Wake-up", "No bedtime", "# 7.75 hours of sleep", "Wake-up", "Bedtime")));
     }
 
+    /** Leaves the dialog with the back key. */
+    private static void back(AlertDialog dialog) {
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void editingAnEventChangesItsRowButNotASnooze() throws Exception {
         night(-2, 22, 0, 6, 1);
         StatsLogActivity log = openLog();
+        // A dialog left with Back is not the one that opens for the next row.
+        list(log).performItemClick(null, 2, adapter(log).getItemId(2));
+        back(latestDialog());
         list(log).performItemClick(null, 4, adapter(log).getItemId(4));
         AlertDialog dialog = latestDialog();
         assertEquals("Edit event", shadowOf(dialog).getTitle().toString());
@@ -325,6 +339,8 @@ public class StatsTest {
         night(-2, 22, 0, 6, 0);
         StatsLogActivity log = openLog();
         long wakeId = adapter(log).getItemId(2);
+        log.onContextItemSelected(contextItem(R.id.menu_delete_event, null, 3, adapter(log).getItemId(3)));
+        back(latestDialog());
 
         log.onContextItemSelected(contextItem(R.id.menu_delete_event, null, 2, wakeId));
         AlertDialog dialog = latestDialog();

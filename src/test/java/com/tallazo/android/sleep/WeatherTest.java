@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -147,6 +149,20 @@ public class WeatherTest {
         }
         assertTrue(shown.toString(), shown.toString().equals(sixTimes(before))
                 || shown.toString().equals(sixTimes(new Date())));
+    }
+
+    @Test
+    public void aForecastStoredWithFewerThanSixSlotsShowsThoseItHas() throws Exception {
+        preferences.setWeatherIconsFuture(new int[] { R.drawable.weather_sun, R.drawable.weather_rain });
+        preferences.setWeatherTempsFuture(new ArrayList<String>(Arrays.asList("50°", "48°")));
+        preferences.setWeatherTimesFuture(new ArrayList<String>(Arrays.asList("1 PM", "3 PM")));
+        preferences.setWeatherLastUpdated(new Date());
+        preferences.commit();
+        Activity home = startApp();
+        ((ViewPager) home.findViewById(R.id.pagerWeather)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3 PM", text(home, R.id.txtTime2));
+        assertEquals("48°", text(home, R.id.txtTemp2));
     }
 
     /** Opens weather settings as the app does: the bar's settings button, then its first row. */

@@ -20,7 +20,7 @@ public class BaseAdActivity extends BaseActivity implements AdListener {
 
 	protected LinearLayout adViewContainer;
 	/**
-	 * One AdView is shared by every ad activity and outlives any single screen.
+	 * One AdView is shared by every ad activity until the screen it was built on is destroyed.
 	 */
 	protected static AdView _adView; 
 	
@@ -75,6 +75,11 @@ public class BaseAdActivity extends BaseActivity implements AdListener {
 	
 	  @Override
 	  protected void onDestroy() { 
+		  // The shared ad view goes with the screen it was built on, and the next screen loads a new one.
+		  if (_adView != null && _adView.getContext() == this) {
+			  setAdView(null);
+			  adLastLoaded = 0;
+		  }
 		  super.onDestroy();
 	  }	
 	

@@ -593,6 +593,11 @@ public final class HomeActivity extends BaseActivity {
 				}
 			}.execute();
 		}
+
+		if (!snooze) {
+			// The alarm is dealt with, so a later wake-up without an alarm is taken for a nap's.
+			currentAlarm = null;
+		}
 	}
 
 	public void slideBedTime() {

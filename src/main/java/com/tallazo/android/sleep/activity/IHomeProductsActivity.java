@@ -192,6 +192,8 @@ public class IHomeProductsActivity extends BaseActivity implements AbsListView.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Products that arrive after the screen is gone are dropped, not shown on it.
+        productsTask.cancel(true);
   
         // Row backgrounds drop their drawable callbacks so the drawables stop pointing at the
         // views. A child without a table_row view throws inside the try and is skipped.

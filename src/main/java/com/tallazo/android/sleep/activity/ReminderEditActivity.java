@@ -88,19 +88,24 @@ public class ReminderEditActivity extends BaseActivity
     }
     
     /**
-     * Creates a reminder only when new and non-empty. An existing one gets the body even if empty.
-     * With neither and finish set, the screen closes at once, and the task below then does
-     * nothing.
+     * Creates a reminder only when new and non-empty, once: a save that comes before the first has
+     * stored it updates the same reminder. An existing one gets the body even if empty, or, while
+     * it has not loaded yet, a typed one. With none of these and finish set, the screen closes at
+     * once, and the task below then does nothing.
      */
     protected void saveReminder(final boolean finish) {
         //Get the string
         String body = bodyEditText.getText().toString();
         
         //Create or update reminder
-        if (reminderId < 0 && !TextUtils.isEmpty(body))
+        if (reminderId < 0 && reminder == null && !TextUtils.isEmpty(body))
             reminder = new Reminder(body);
         else if (reminder != null)
             reminder.setBody(body);
+        else if (reminderId >= 0 && !TextUtils.isEmpty(body)) {
+            reminder = new Reminder(body);
+            reminder.setId(reminderId);
+        }
         else if (finish) {
             // Cleared first so the overridden finish() calls super instead of saving again.
             changed = false;

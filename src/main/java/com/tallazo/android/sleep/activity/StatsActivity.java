@@ -78,6 +78,13 @@ public class StatsActivity extends BaseAdActivity {
         // Passing true also reports changes to URIs beneath the stats URI, such as single rows.
         getContentResolver().registerContentObserver(StatsProvider.STATS_CONTENT_URI, true, statsContentObserver);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate, so it goes with the screen.
+        getContentResolver().unregisterContentObserver(statsContentObserver);
+        super.onDestroy();
+    }
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

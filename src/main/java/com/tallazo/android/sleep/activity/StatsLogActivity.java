@@ -277,6 +277,16 @@ public class StatsLogActivity extends BaseActivity {
 		else
 			dialog = super.onCreateDialog(id);
 
+		// Left with the back key, a dialog is removed as its buttons remove it, so the next one is
+		// built for the row it is shown for.
+		if (dialog != null) {
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface cancelled) {
+					removeDialog(id);
+				}
+			});
+		}
+
 		return dialog;
 	}
 	

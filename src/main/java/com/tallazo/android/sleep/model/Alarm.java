@@ -417,14 +417,15 @@ public class Alarm {
 		// has gone by, and it moves to the next day.
 		if (alarmTime.before(now)) {
 			// We were trying to set an alarm for some time earlier today, 
-			// so for now we'll push it 24 hours later. Pushing the "now"
-			// hours further out will ensure that the loop below takes the 
+			// so for now we'll push it a day later, at the same clock time also
+			// across a daylight saving change. Pushing the "now" a day further
+			// out will ensure that the loop below takes the 
 			// right action if the repeat options are set such that the alarm
 			// will occur today.
-			alarmTime.add(Calendar.HOUR, 24);
+			alarmTime.add(Calendar.DAY_OF_YEAR, 1);
 			// now moves with the alarm, so the weekday search below starts on the day the alarm
 			// would next ring.
-			now.add(Calendar.HOUR, 24);
+			now.add(Calendar.DAY_OF_YEAR, 1);
 		}
 		
 		if (!repeatOptions.isEmpty()) {
@@ -446,11 +447,11 @@ public class Alarm {
 					nextAlarmFound = true;
 				} else {
 					days++;
-					now.add(Calendar.HOUR, 24);
+					now.add(Calendar.DAY_OF_YEAR, 1);
 				}
 			} while (!nextAlarmFound);
 					
-			alarmTime.add(Calendar.HOUR, days * 24);
+			alarmTime.add(Calendar.DAY_OF_YEAR, days);
 		}
 		
 		// Measured against a fresh clock reading, so an alarm for this very moment can come out

@@ -329,12 +329,13 @@ public class AlarmProvider extends ContentProvider {
 		AlarmSource wakeupSource = null;
 		
 		// One try covers both sources. Invalid bedtime JSON skips reading the wakeup source, so
-		// both come back null.
+		// both come back null. A NULL column also gives a null source; the Alarm constructor
+		// puts its default in place of a null one.
 		try {
-			bedtimeSource = AlarmSourceFactory.alarmSourceFromJSON(new JSONObject(bedtimeSourceJSON));
+			bedtimeSource = AlarmSourceFactory.alarmSourceFromJSON(bedtimeSourceJSON == null ? null : new JSONObject(bedtimeSourceJSON));
 			
 			String wakeupSourceJSON = cursor.getString(cursor.getColumnIndex("wakeup_source"));
-			wakeupSource = AlarmSourceFactory.alarmSourceFromJSON(new JSONObject(wakeupSourceJSON));
+			wakeupSource = AlarmSourceFactory.alarmSourceFromJSON(wakeupSourceJSON == null ? null : new JSONObject(wakeupSourceJSON));
 		} catch (JSONException e) {
 			Log.e(TAG, e.getMessage(), e);
 		}

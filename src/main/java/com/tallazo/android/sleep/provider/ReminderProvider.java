@@ -77,9 +77,14 @@ public class ReminderProvider extends ContentProvider {
 		int rowsAffected;
 		
 		if (isCollectionUri(uri)) {
-			// A collection delete leaves alarm references in place. Only a single-item delete
-			// clears them.
 			rowsAffected = database.delete("reminders", selection, selectionArgs);			
+			// Alarms let go of every reminder that no longer exists.
+			ContentValues bedtimeValues = new ContentValues();
+			bedtimeValues.putNull("bedtime_reminder_id");
+			database.update("alarms", bedtimeValues, "bedtime_reminder_id NOT IN (SELECT _id FROM reminders)", null);
+			ContentValues wakeupValues = new ContentValues();
+			wakeupValues.putNull("wakeup_reminder_id");
+			database.update("alarms", wakeupValues, "wakeup_reminder_id NOT IN (SELECT _id FROM reminders)", null);
 		} else {
 			String reminderId = uri.getPathSegments().get(1);
 			// Segment 1 is the id after "reminders". The caller's selection is parenthesized so it
@@ -91,21 +96,22 @@ public class ReminderProvider extends ContentProvider {
 			ContentValues bedtimeValues = new ContentValues();
 			bedtimeValues.putNull("bedtime_reminder_id");
 			
-			// Alarms are cleared by id alone. This runs even when the caller's selection kept the
-			// reminder row from being deleted. AlarmProvider's observers are not notified of these
-			// updates.
-			database.update("alarms", 
-					        bedtimeValues, 
-					        "bedtime_reminder_id = ?",
-                            new String[] { reminderId });
+			// Alarms are cleared by id alone, and only when the reminder row was deleted.
+			// AlarmProvider's observers are not notified of these updates.
+			if (rowsAffected > 0) {
+				database.update("alarms", 
+						        bedtimeValues, 
+						        "bedtime_reminder_id = ?",
+	                            new String[] { reminderId });
 			
-			ContentValues wakeupValues = new ContentValues();
-			wakeupValues.putNull("wakeup_reminder_id");
+				ContentValues wakeupValues = new ContentValues();
+				wakeupValues.putNull("wakeup_reminder_id");
 			
-			database.update("alarms", 
-			                wakeupValues, 
-			                "wakeup_reminder_id = ?",
-			                new String[] { reminderId });
+				database.update("alarms", 
+				                wakeupValues, 
+				                "wakeup_reminder_id = ?",
+				                new String[] { reminderId });
+			}
 		}
 		
 		getContext().getContentResolver().notifyChange(uri, null);

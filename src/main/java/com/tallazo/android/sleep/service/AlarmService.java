@@ -392,6 +392,14 @@ public class AlarmService extends Service {
     		}
     		
     		playing = false;
+    	} else {
+    		// Nothing played, but the vibration runs on its own and a failed player still holds
+    		// its resources.
+    		vibrator.cancel();
+    		if (player != null) {
+    			player.release();
+    			player = null;
+    		}
     	}
     	
     	Log.d(TAG, "disable killer and stop the fader");

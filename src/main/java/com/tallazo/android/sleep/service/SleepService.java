@@ -220,6 +220,10 @@ public class SleepService extends Service {
                 player.release();
                 player = null;
             }
+        } else if (player != null) {
+            // A player that failed to load is released too.
+            player.release();
+            player = null;
         }
         
         stopFader();

@@ -138,7 +138,7 @@ public class SleepCycle {
         }
 
         builder.append("  Snoozes: ");
-        builder.append(snoozes.size());
+        builder.append(getSnoozeCount());
         
         return builder.toString();
     }

@@ -2,6 +2,7 @@ package com.tallazo.android.sleep.stats;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.tallazo.android.sleep.provider.StatsProvider;
 
@@ -63,6 +64,13 @@ public class StatsCalculations {
         // Both operands are ints, so whole days are found before widening: a week gives 7.0, a
         // month 30.0, a year 365.0 and a day 1.0.
         double dateRange = timeAgo / DURATION_DAY;
+        // Infinity has no length of its own: it spans the days from the first event to now, at
+        // least one.
+        if(timeAgo == DURATION_INFINITY){
+            List<StatEvent> events = StatProviderHelper.fetchAllStatEvents(context);
+            long seconds = events.isEmpty() ? 0 : System.currentTimeMillis()/1000 - events.get(0).getTimestamp();
+            dateRange = Math.max(1, Math.ceil(seconds/86400.0));
+        }
 
         return count/dateRange;
     }
@@ -281,6 +289,10 @@ public class StatsCalculations {
             
             cursor.close();
         }
+        // A top group with no artist gives "-" too, so the stats row does not wait for it.
+        if(TextUtils.isEmpty(artist)){
+            artist = "-";
+        }
         
         return artist;
     }
@@ -300,6 +312,10 @@ public class StatsCalculations {
             }
             
             cursor.close();
+        }
+        // A top group with no album gives "-" too, so the stats row does not wait for it.
+        if(TextUtils.isEmpty(album)){
+            album = "-";
         }
         
         return album;

@@ -50,7 +50,7 @@ public class Log {
 		// Error messages go through the same switch as the other levels, so nothing is printed
 		// while logging is off.
 		if (LOGGING_ENABLED) {
-			android.util.Log.v(tag, msg);
+			android.util.Log.e(tag, msg);
 		}
 	}
 

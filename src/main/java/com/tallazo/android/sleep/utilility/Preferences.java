@@ -571,9 +571,8 @@ public class Preferences {
 		if (items != null) {
 			String[] strIcons = items.split(",");
 			toGo = new ArrayList<Integer>();
-			// Requires at least six stored entries. strIcons[i] sits outside the try, so a shorter
-			// list throws ArrayIndexOutOfBoundsException. Entries past the sixth are ignored.
-			for(int i = 0; i < 6; i++) {
+			// Reads up to six stored entries; entries past the sixth are ignored.
+			for(int i = 0; i < 6 && i < strIcons.length; i++) {
 				String strIconId = strIcons[i];
 				// Entries that fail to parse are skipped, so the list can hold fewer than six ids.
 				try {

@@ -124,25 +124,25 @@ public class AlarmSoundDialog extends AlertDialog implements DialogInterface.OnC
                 // default URI.
                 switch (position) {
                     case 0:
-                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034112"));
+                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.bells));
                         break;
                     case 1:
-                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034113"));
+                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.buzzer));
                         break;
                     case 2:
-                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034114"));
+                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.disco));
                         break;
                     case 3:
-                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034115"));
+                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.fire_alarm));
                         break;
                     case 4:
-                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034116"));
+                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.groove));
                         break;
                     case 5:
-                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034117"));
+                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.old_phone));
                         break;
                     default:
-                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034123"));
+                        uris.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.xylophone));
                         break;
                 }
 

@@ -65,8 +65,11 @@ public class MonthDayPickerDialog extends AlertDialog implements DialogInterface
     }
     
     public void setMonthDay(int month, int day) {
+        // As in the constructor, a day of 0 or less leaves the field empty.
         if(day > 0) {
             dayEditText.setText(Integer.toString(day));
+        } else {
+            dayEditText.setText("");
         }
         
         monthSpinner.setSelection(month);

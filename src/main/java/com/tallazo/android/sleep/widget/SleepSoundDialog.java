@@ -97,31 +97,31 @@ public class SleepSoundDialog extends AlertDialog implements DialogInterface.OnC
 				switch (position) {
 				case 0:
 					streamUris
-							.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034118"));
+							.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.sleepto_forest));
 					break;
 				case 1:
 					streamUris
-							.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034119"));
+							.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.sleepto_heavyrain));
 					break;
 				case 2:
 					streamUris
-							.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034120"));
+							.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.sleepto_ocean));
 					break;
 				case 3:
 					streamUris
-							.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034121"));
+							.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.sleepto_tranquilpiano));
 					break;
 				case 4:
 					streamUris
-							.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034122"));
+							.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.sleepto_windchimes));
 					break;
 				case 5:
 					streamUris
-							.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034117"));
+							.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.old_phone));
 					break;
 				default:
 					streamUris
-							.add(Uri.parse("android.resource://com.tallazo.android.sleep/2131034119"));
+							.add(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.sleepto_heavyrain));
 					break;
 				}
 				// Every tap replaces the alarm's bedtime source, so the last sound tapped is the

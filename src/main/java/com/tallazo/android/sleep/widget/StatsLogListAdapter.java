@@ -198,8 +198,10 @@ public class StatsLogListAdapter extends BaseAdapter {
 			x++;
 
 			List<StatEvent> snoozeEvents = sleepCycle.getSnoozes();
-			Collections.reverse(snoozeEvents);
 			if (snoozeEvents != null && snoozeEvents.size() > 0) {
+				// Newest first, in a copy, so the cycle's own list keeps its order.
+				snoozeEvents = new ArrayList<StatEvent>(snoozeEvents);
+				Collections.reverse(snoozeEvents);
 				for (StatEvent snoozeEvent: snoozeEvents) {
 					rows[x] = snoozeEvent;
 					positionToSleepCycle[x] = y;

@@ -119,10 +119,10 @@ public class WeatherFragmentForecast extends Fragment {
 				String[] futureTemps = preferences.getWeatherTempsFuture();
 				String[] futureTimes = preferences.getWeatherTimesFuture();
 				
-				// Always fills exactly six slots. The icon list, temps and times must each hold at
-				// least six entries, or indexing throws. Each icon entry is unboxed to an int, so
-				// a null element also throws.
-				for (int i=0; i < 6; i++) {
+				// Fills a slot for each stored icon, at most six. The temps and times must hold at
+				// least as many entries, or indexing throws. Each icon entry is unboxed to an int,
+				// so a null element also throws.
+				for (int i=0; i < futureIcons.size(); i++) {
 					imageViewsIcon[i].setImageResource(futureIcons.get(i));
 					textViewsTime[i].setText(futureTimes[i]);
 					textViewsTemp[i].setText(futureTemps[i]);

@@ -50,15 +50,15 @@ public class WeatherHelper {
      */
     public static int getMoonPhaseImageId(int moonVisiblePercent) {
 	// Thresholds are checked from high to low and the first match wins, so 80 maps to
-	// weather_moon_quarter and anything under 25 maps to weather_moon_empty.
+	// weather_moon_three_quarter and anything under 25 maps to weather_moon_empty.
 	if (moonVisiblePercent >= 95) {
 	    return R.drawable.weather_moon_full;
 	} else if (moonVisiblePercent >= 75) {
-	    return R.drawable.weather_moon_quarter;
+	    return R.drawable.weather_moon_three_quarter;
 	} else if (moonVisiblePercent >= 50) {
 	    return R.drawable.weather_moon_half;
 	} else if (moonVisiblePercent >= 25) {
-	    return R.drawable.weather_moon_three_quarter;
+	    return R.drawable.weather_moon_quarter;
 	}
 	return R.drawable.weather_moon_empty;
     }

@@ -1,9 +1,11 @@
 package com.tallazo.android.sleep.weather.models;
 
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
 /**
- * Unlike its sibling models this class has no ignoreUnknown setting. Under Jackson's default
- * settings, an unexpected key in this object fails the whole parse.
+ * Like its sibling models this class ignores keys it does not model.
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class Moon_phase {
 
 	private String ageOfMoon;
