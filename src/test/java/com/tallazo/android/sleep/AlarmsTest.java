@@ -1,6 +1,7 @@
 package com.tallazo.android.sleep;
 
 import static com.tallazo.android.sleep.TestSupport.addAlarm;
+import static com.tallazo.android.sleep.TestSupport.addReminder;
 import static com.tallazo.android.sleep.TestSupport.contextItem;
 import static com.tallazo.android.sleep.TestSupport.count;
 import static com.tallazo.android.sleep.TestSupport.enterText;
@@ -37,7 +38,6 @@ import com.tallazo.android.sleep.activity.AlarmEditActivity;
 import com.tallazo.android.sleep.model.Alarm;
 import com.tallazo.android.sleep.model.Reminder;
 import com.tallazo.android.sleep.provider.AlarmProvider;
-import com.tallazo.android.sleep.provider.ReminderProvider;
 import com.tallazo.android.sleep.service.SleepService;
 import com.tallazo.android.sleep.utilility.Preferences;
 
@@ -121,8 +121,7 @@ public class AlarmsTest {
 
     @Test
     public void addingAnAlarmStoresAndSchedulesIt() throws Exception {
-        Uri reminderUri = app.getContentResolver().insert(ReminderProvider.CONTENT_URI,
-                ReminderProvider.createContentValues(new Reminder("Lay out clothes")));
+        Reminder reminder = addReminder("Lay out clothes");
         Activity editor = newAlarmEditor();
         assertEquals("New alarm", ((TextView) editor.findViewById(R.id.activity_title_label)).getText().toString());
 
@@ -152,7 +151,7 @@ public class AlarmsTest {
         assertEquals(5, alarm.getSnoozeMinutes());
         assertEquals("Bells", alarm.getWakeupSource().getName());
         assertEquals(Uri.parse("android.resource://com.tallazo.android.sleep/" + R.raw.bells), alarm.getWakeupSource().getNextContentUri());
-        assertEquals(Long.parseLong(reminderUri.getLastPathSegment()), alarm.getBedtimeReminder().getId());
+        assertEquals(reminder.getId(), alarm.getBedtimeReminder().getId());
         assertEquals("Lay out clothes", alarm.getBedtimeReminder().getBody());
         assertTrue(alarm.isActive());
         assertTrue(isScheduled(alarm));

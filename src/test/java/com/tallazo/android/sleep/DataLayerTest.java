@@ -1,5 +1,6 @@
 package com.tallazo.android.sleep;
 
+import static com.tallazo.android.sleep.TestSupport.addReminder;
 import static com.tallazo.android.sleep.TestSupport.count;
 import static com.tallazo.android.sleep.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -35,13 +36,6 @@ public class DataLayerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
-
-    private Reminder addReminder(String body) {
-        Uri uri = resolver.insert(ReminderProvider.CONTENT_URI, ReminderProvider.createContentValues(new Reminder(body)));
-        Reminder reminder = new Reminder(body);
-        reminder.setId(Long.parseLong(uri.getLastPathSegment()));
-        return reminder;
-    }
 
     private Alarm readAlarm(Uri uri) {
         Cursor cursor = resolver.query(uri, null, null, null, null);

@@ -1,6 +1,7 @@
 package com.tallazo.android.sleep;
 
 import static com.tallazo.android.sleep.TestSupport.addAlarm;
+import static com.tallazo.android.sleep.TestSupport.addReminder;
 import static com.tallazo.android.sleep.TestSupport.alarmInHours;
 import static com.tallazo.android.sleep.TestSupport.count;
 import static com.tallazo.android.sleep.TestSupport.lastEventType;
@@ -25,7 +26,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,7 +34,6 @@ import com.tallazo.android.sleep.activity.HomeActivity;
 import com.tallazo.android.sleep.model.Alarm;
 import com.tallazo.android.sleep.model.Reminder;
 import com.tallazo.android.sleep.provider.AlarmProvider;
-import com.tallazo.android.sleep.provider.ReminderProvider;
 import com.tallazo.android.sleep.provider.StatsProvider;
 import com.tallazo.android.sleep.service.AlarmService;
 import com.tallazo.android.sleep.service.SleepService;
@@ -91,10 +90,7 @@ public class HomeTest {
 
     @Test
     public void slidingForBedtimeRecordsSleepAndStartsTheBedtimeOptions() throws Exception {
-        Uri reminderUri = app.getContentResolver().insert(ReminderProvider.CONTENT_URI,
-                ReminderProvider.createContentValues(new Reminder("Set out clothes")));
-        Reminder reminder = new Reminder("Set out clothes");
-        reminder.setId(Long.parseLong(reminderUri.getLastPathSegment()));
+        Reminder reminder = addReminder("Set out clothes");
         Alarm alarm = alarmInHours(8, "Work");
         alarm.setBedtimeReminder(reminder);
         addAlarm(alarm);
@@ -166,11 +162,8 @@ public class HomeTest {
 
     @Test
     public void aLaterNightWithoutAnAlarmLeavesTheLastAlarmAlone() throws Exception {
-        Reminder reminder = new Reminder("Stretch");
-        reminder.setId(Long.parseLong(app.getContentResolver().insert(ReminderProvider.CONTENT_URI,
-                ReminderProvider.createContentValues(reminder)).getLastPathSegment()));
         Alarm alarm = alarmInHours(1, "Daily");
-        alarm.setWakeupReminder(reminder);
+        alarm.setWakeupReminder(addReminder("Stretch"));
         addAlarm(alarm);
         Activity home = ringing(alarm);
         slide(home);

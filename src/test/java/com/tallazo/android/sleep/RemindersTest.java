@@ -1,6 +1,7 @@
 package com.tallazo.android.sleep;
 
 import static com.tallazo.android.sleep.TestSupport.addAlarm;
+import static com.tallazo.android.sleep.TestSupport.addReminder;
 import static com.tallazo.android.sleep.TestSupport.contextItem;
 import static com.tallazo.android.sleep.TestSupport.count;
 import static com.tallazo.android.sleep.TestSupport.readAlarm;
@@ -16,7 +17,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -40,13 +40,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class RemindersTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private Reminder addReminder(String body) {
-        Uri uri = app.getContentResolver().insert(ReminderProvider.CONTENT_URI, ReminderProvider.createContentValues(new Reminder(body)));
-        Reminder reminder = new Reminder(body);
-        reminder.setId(Long.parseLong(uri.getLastPathSegment()));
-        return reminder;
-    }
 
     private Activity openReminders(Integer mode) throws Exception {
         Activity home = startApp();

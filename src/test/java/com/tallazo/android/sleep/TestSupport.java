@@ -24,7 +24,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tallazo.android.sleep.model.Alarm;
+import com.tallazo.android.sleep.model.Reminder;
 import com.tallazo.android.sleep.provider.AlarmProvider;
+import com.tallazo.android.sleep.provider.ReminderProvider;
 import com.tallazo.android.sleep.provider.StatsProvider;
 import com.tallazo.android.sleep.stats.StatEvent;
 import com.tallazo.android.sleep.utilility.Preferences;
@@ -94,6 +96,15 @@ public final class TestSupport {
                 .insert(AlarmProvider.CONTENT_URI, AlarmProvider.alarmContentValues(alarm));
         alarm.setAlarmId(Long.parseLong(uri.getLastPathSegment()));
         return alarm;
+    }
+
+    /** Stores a reminder through the provider and gives it back with its id. */
+    public static Reminder addReminder(String body) {
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(ReminderProvider.CONTENT_URI, ReminderProvider.createContentValues(new Reminder(body)));
+        Reminder reminder = new Reminder(body);
+        reminder.setId(Long.parseLong(uri.getLastPathSegment()));
+        return reminder;
     }
 
     /** Reads an alarm back from the provider. */
