@@ -24,7 +24,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tallazo.android.sleep.R;
@@ -176,7 +175,7 @@ public class AlarmListActivity extends BaseAdActivity
 	    ListView lv = (ListView) findViewById(R.id.alarm_list_view);
 	    for (int i=0; i < lv.getChildCount(); i++) {
 	    	
-	        RelativeLayout view = (RelativeLayout) lv.getChildAt(i).findViewById(R.id.table_row);
+	        View view = lv.getChildAt(i).findViewById(R.id.table_row);
 	        // Only clearing the background is guarded; a failure for one row is swallowed so the
 	        // remaining rows are still cleared.
 	        try {
@@ -242,8 +241,7 @@ public class AlarmListActivity extends BaseAdActivity
 
 		// No selection or sort order is given, so every alarm is listed in the provider's default
 		// order.
-		CursorLoader loader = new CursorLoader(this, AlarmProvider.CONTENT_URI, AlarmProvider.DEFAULT_PROJECTION, null, null, null);
-		return loader;
+		return new CursorLoader(this, AlarmProvider.CONTENT_URI, AlarmProvider.DEFAULT_PROJECTION, null, null, null);
 	}	
 
 	@Override

@@ -3,10 +3,10 @@ package com.tallazo.android.sleep.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.ads.Ad;
@@ -65,7 +65,7 @@ public class BaseAdActivity extends BaseActivity implements AdListener {
 			AdRequest request = new AdRequest();
 			// A new ad is requested only after 30 × 60 × 1000 = 1,800,000 ms. Because adLastLoaded
 			// starts at 0, the first screen always loads one.
-			if ( System.currentTimeMillis() - adLastLoaded > AD_LOAD_FREQ_MIN*60*1000 )
+			if ( System.currentTimeMillis() - adLastLoaded > AD_LOAD_FREQ_MIN*DateUtils.MINUTE_IN_MILLIS )
 			{
 				_adView.loadAd(request);   
 				adLastLoaded = System.currentTimeMillis();
@@ -91,7 +91,7 @@ public class BaseAdActivity extends BaseActivity implements AdListener {
  		LayoutInflater inflater = getLayoutInflater();
 		int height = AdHelper.GetAdHeight(getApplicationContext(), true);  
 		View ihomeAdView = inflater.inflate(R.layout.ihome_ad, null);
-		ImageView ihomeAdImageView = (ImageView)ihomeAdView.findViewById(R.id.ihome_ad_image);
+		View ihomeAdImageView = ihomeAdView.findViewById(R.id.ihome_ad_image);
 		
 		LinearLayout.LayoutParams adaptLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT );
 		// The height from AdHelper replaces the MATCH_PARENT height.

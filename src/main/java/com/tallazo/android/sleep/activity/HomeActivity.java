@@ -22,6 +22,7 @@ import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -353,8 +354,7 @@ public final class HomeActivity extends BaseActivity {
 		new AsyncTask<Void, Void, Alarm>() {
 			@Override
 			protected Alarm doInBackground(final Void... params) {
-				final Alarm nextAlarm = HomeHelper.getNextAlarm(getApplicationContext());
-				return nextAlarm;
+				return HomeHelper.getNextAlarm(getApplicationContext());
 			}
 
 			@Override
@@ -382,7 +382,7 @@ public final class HomeActivity extends BaseActivity {
 			final long timeLeft = endTime - now; // milliseconds
 			// Rounded up so the display never reads 0 while time remains: 61 s shows 2, 60 s shows
 			// 1.
-			final int timeLeftInMinutes = (int) Math.ceil((double) timeLeft / (60*1000)); // minutes
+			final int timeLeftInMinutes = (int) Math.ceil((double) timeLeft / DateUtils.MINUTE_IN_MILLIS); // minutes
 			sleepRemainTextView.setText(Integer.toString(timeLeftInMinutes));
 		}
 		else {            
@@ -754,13 +754,13 @@ public final class HomeActivity extends BaseActivity {
 	}
 
 	private void recycleImageViewBitmap(ImageView imgView) {
-		Drawable obj = imgView.getDrawable();
+		Drawable drawable = imgView.getDrawable();
 
 		// The old bitmap is recycled before the view lets go of it.
-		if (obj != null) {
+		if (drawable != null) {
 			try {
-				if (obj instanceof BitmapDrawable) {
-					BitmapDrawable bmpDraw = (BitmapDrawable)obj;
+				if (drawable instanceof BitmapDrawable) {
+					BitmapDrawable bmpDraw = (BitmapDrawable)drawable;
 					Bitmap bmp = bmpDraw.getBitmap();
 					bmp.recycle();
 				}
@@ -823,7 +823,6 @@ public final class HomeActivity extends BaseActivity {
 	private WeakReference<Bitmap> ShrinkBitmap(final int imgId, final int width, final int height) throws IOException{
 		// Load up the image's dimensions not the image itself
 
-		Bitmap resultBitmap = null;
 		Bitmap inBitmap = null;
 
 		final BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
@@ -856,9 +855,7 @@ public final class HomeActivity extends BaseActivity {
 
 			inputStream.close();
 
-			resultBitmap = inBitmap;
-
-			return new WeakReference<Bitmap>(resultBitmap);
+			return new WeakReference<Bitmap>(inBitmap);
 
 		}
 
@@ -897,9 +894,7 @@ public final class HomeActivity extends BaseActivity {
 
 		inputStream.close();
 
-		resultBitmap = strippedBitmap;
-
-		return new WeakReference<Bitmap>(resultBitmap);
+		return new WeakReference<Bitmap>(strippedBitmap);
 	}
 
 	private void startArrowAnimation(){
@@ -918,7 +913,7 @@ public final class HomeActivity extends BaseActivity {
 
 		// The arrow runs from -12 dip to the panel width minus its own width minus 52 dip, fading
 		// in over 200 ms.
-		int x2 = (int) (panelWidth - (imgArrow.getWidth() + getPixelsForDip(52)));
+		int x2 = panelWidth - (imgArrow.getWidth() + getPixelsForDip(52));
 
 		TranslateAnimation slideAnim = new TranslateAnimation(
 				TranslateAnimation.ABSOLUTE, getPixelsForDip(-12),
@@ -945,7 +940,7 @@ public final class HomeActivity extends BaseActivity {
 			public void onAnimationEnd(Animation animation) {
 				int y1 = getPixelsForDip(27);
 
-				int x2 = (int) (buttonAreaGroup.getWidth() - (imgArrow.getWidth() + getPixelsForDip(52)));
+				int x2 = buttonAreaGroup.getWidth() - (imgArrow.getWidth() + getPixelsForDip(52));
 
 				TranslateAnimation slideAnim = new TranslateAnimation(
 						TranslateAnimation.ABSOLUTE, x2,
@@ -1097,7 +1092,7 @@ public final class HomeActivity extends BaseActivity {
 		final long diff = dateNow.getTime() - previousUpdateDate.getTime();
 		// Integer division truncates: 179 min 59 s counts as 179 and is not stale; 180 minutes or
 		// more is.
-		final long diffInMinutes = diff / (1000 * 60);
+		final long diffInMinutes = diff / DateUtils.MINUTE_IN_MILLIS;
 		final long minutesSinceUpdate;
 		if (diffInMinutes < 0)
 			minutesSinceUpdate = diffInMinutes * (-1);

@@ -162,7 +162,7 @@ public class IHomeAccountActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(IHomeAccountActivity.this, IHomeProductsActivity.class);
-						intent.putExtra("mode", 1);
+						intent.putExtra("mode", IHomeProductsActivity.EXTRA_MODE_PICK_MULTIPLE);
 						if (productIds != null) {
 							intent.putExtra("products", productIds);
 						}
@@ -233,8 +233,7 @@ public class IHomeAccountActivity extends BaseActivity {
 			gender = 0;
 		}
 		
-		String g = getResources().getStringArray(R.array.ihome_account_gender_choices)[gender];
-		genderTextView.setText(g);
+		genderTextView.setText(getResources().getStringArray(R.array.ihome_account_gender_choices)[gender]);
 		
 		zipCodeEditText.setText(user.getZipCode());
 		

@@ -18,7 +18,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.tallazo.android.sleep.R;
 import com.tallazo.android.sleep.ihome.api.models.IHomeProduct;
@@ -202,7 +201,7 @@ public class IHomeProductsActivity extends BaseActivity implements AbsListView.O
         // Need to look through the products
         ListView lv = (ListView) findViewById(R.id.products_list_view);
         for ( int i = 0; i < lv.getChildCount(); i++ ) {
-            RelativeLayout view = (RelativeLayout) lv.getChildAt(i).findViewById(R.id.table_row); 
+            View view = lv.getChildAt(i).findViewById(R.id.table_row); 
             try {
                 Drawable d = view.getBackground();
                 if ( d != null ) {
@@ -219,7 +218,7 @@ public class IHomeProductsActivity extends BaseActivity implements AbsListView.O
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
     
     @Override

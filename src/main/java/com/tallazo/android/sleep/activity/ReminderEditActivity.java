@@ -178,8 +178,7 @@ public class ReminderEditActivity extends BaseActivity
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         //Create cursor and return it
         Uri reminderUri = ReminderProvider.getContentUri(reminderId);
-        CursorLoader cursorLoader = new CursorLoader(this, reminderUri, null, null, null, null);
-        return cursorLoader;
+        return new CursorLoader(this, reminderUri, null, null, null, null);
     }
 
     @Override
@@ -202,7 +201,7 @@ public class ReminderEditActivity extends BaseActivity
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         reminderId = -1;
         reminder = null;
         bodyEditText.setText(null);

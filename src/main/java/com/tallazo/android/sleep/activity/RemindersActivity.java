@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tallazo.android.sleep.R;
@@ -220,7 +219,7 @@ public class RemindersActivity extends BaseActivity implements AdapterView.OnIte
         // Need to look through the rows
         ListView lv = (ListView) findViewById(R.id.reminders_list_view);
         for ( int i = 0; i < lv.getChildCount(); i++ ) {
-            RelativeLayout view = (RelativeLayout) lv.getChildAt(i).findViewById(R.id.table_row); 
+            View view = lv.getChildAt(i).findViewById(R.id.table_row); 
             try {
                 Drawable d = view.getBackground();
                 if ( d != null ) {
@@ -272,10 +271,9 @@ public class RemindersActivity extends BaseActivity implements AdapterView.OnIte
      }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         //Create the cursor for the loader
-        CursorLoader cursorLoader = new CursorLoader(this, ReminderProvider.CONTENT_URI, ReminderProvider.DEFAULT_PROJECTION, null, null, null);
-        return cursorLoader;
+        return new CursorLoader(this, ReminderProvider.CONTENT_URI, ReminderProvider.DEFAULT_PROJECTION, null, null, null);
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.tallazo.android.sleep.R;
@@ -305,7 +304,7 @@ public class SettingsActivity extends
             // Clearing each row's background and its drawable callback drops the drawable's link
             // back to the row view. A row without a table_row view gives null here, and the catch
             // below swallows the resulting exception.
-            RelativeLayout view = (RelativeLayout) lv.getChildAt(i).findViewById(R.id.table_row);
+            View view = lv.getChildAt(i).findViewById(R.id.table_row);
             try {
                 Drawable d = view.getBackground();
                 if (d!=null) {

@@ -416,9 +416,7 @@ public class StatsLogActivity extends BaseActivity {
 
 			// Runs on a background thread, so no views or adapter state are touched here.
 			List<StatEvent> statEvents = StatProviderHelper.fetchAllStatEvents(StatsLogActivity.this);
-			List<SleepCycle> sleepCycles = StatsCalculations.getSleepCycles(statEvents);
-
-			return sleepCycles;
+			return StatsCalculations.getSleepCycles(statEvents);
 		}
 
 		@Override
