@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 
 import com.tallazo.android.sleep.R;
@@ -284,10 +285,9 @@ public class Alarm {
 		} else {
 			// Each unit is the whole duration truncated, not a remainder, so 90 minutes gives
 			// minutes 90 and hours 1.
-			int minutes = (int) (nextAlarmTime / 60000.0);
-			int hours = (int) (nextAlarmTime / 3600000.0);
-			// 8.64e7 ms is one day.
-			int days = (int) (nextAlarmTime / 8.64e+7);
+			int minutes = (int) (nextAlarmTime / DateUtils.MINUTE_IN_MILLIS);
+			int hours = (int) (nextAlarmTime / DateUtils.HOUR_IN_MILLIS);
+			int days = (int) (nextAlarmTime / DateUtils.DAY_IN_MILLIS);
 			
 			// The largest non-zero unit of days, hours or minutes is shown.
 			// Days, only
@@ -301,9 +301,9 @@ public class Alarm {
 				
 				// Since hours and minutes are represented as ints, casting rounds down. 
 				// Round up after certain milestones of minutes.
-				double fractionalHours = ((double)nextAlarmTime - hours * 3600000.0);
+				double leftoverMillis = (nextAlarmTime - hours * DateUtils.HOUR_IN_MILLIS);
 				// Minutes past the whole hour, 0 to 59.
-				int leftoverMin = (int)(fractionalHours / 60000.0);
+				int leftoverMin = (int)(leftoverMillis / DateUtils.MINUTE_IN_MILLIS);
 				
 				if (leftoverMin >= 40) {
 					// This means leftoverMin is 40 - 59, so we just round up to the next hour

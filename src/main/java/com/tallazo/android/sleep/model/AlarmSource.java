@@ -109,7 +109,7 @@ public abstract class AlarmSource implements Parcelable {
 		this.name = in.readString();
 		int repeatsInt = in.readInt();
 		// Only 1 reads as true.
-		this.repeats = (repeatsInt == 1) ? true : false;
+		this.repeats = repeatsInt == 1;
 		int urisListSize = in.readInt();
 		List<Uri> urisList = new ArrayList<Uri>(urisListSize);
 		for (int x = 0; x < urisListSize; x++) {

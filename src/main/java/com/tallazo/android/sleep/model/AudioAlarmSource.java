@@ -13,9 +13,7 @@ public class AudioAlarmSource extends AlarmSource {
 
 	public static final Parcelable.Creator<AudioAlarmSource> CREATOR = new Parcelable.Creator<AudioAlarmSource>() {
 	    public AudioAlarmSource createFromParcel(Parcel source) {
-	    	AudioAlarmSource audioAlarmSource = new AudioAlarmSource(source);
-	    	
-	        return audioAlarmSource;
+	        return new AudioAlarmSource(source);
 	    }
 	    public AudioAlarmSource[] newArray(int size) {
 	        return new AudioAlarmSource[size];

@@ -223,16 +223,16 @@ public class StatsProvider extends ContentProvider {
         ContentValues values = new ContentValues();
 
         if (event.getId() >= 0) {
-            values.put("_id", Long.valueOf(event.getId()));
+            values.put("_id", event.getId());
         }
 
-        values.put("timestamp", Integer.valueOf(event.getTimestamp()));
-        values.put("type", Integer.valueOf(event.getEventType().ordinal()));
-        values.put("month", Integer.valueOf(event.getMonth()));
-        values.put("day", Integer.valueOf(event.getDay()));
-        values.put("year", Integer.valueOf(event.getYear()));
-        values.put("hour", Integer.valueOf(event.getHour()));
-        values.put("minute", Integer.valueOf(event.getMinute()));
+        values.put("timestamp", event.getTimestamp());
+        values.put("type", event.getEventType().ordinal());
+        values.put("month", event.getMonth());
+        values.put("day", event.getDay());
+        values.put("year", event.getYear());
+        values.put("hour", event.getHour());
+        values.put("minute", event.getMinute());
 
         return values;
     }
@@ -241,11 +241,11 @@ public class StatsProvider extends ContentProvider {
         ContentValues values = new ContentValues();
 
         if (music.getId() >= 0) {
-            values.put("_id", Long.valueOf(music.getId()));
+            values.put("_id", music.getId());
         }
 
-        values.put("timestamp", Integer.valueOf(music.getTimestamp()));
-        values.put("type", Integer.valueOf(music.getEventType().ordinal()));
+        values.put("timestamp", music.getTimestamp());
+        values.put("type", music.getEventType().ordinal());
         values.put("album", music.getAlbum());
         values.put("artist", music.getArtist());
         values.put("genre", music.getGenre());

@@ -134,14 +134,14 @@ public class WidgetProvider extends AppWidgetProvider{
                 // AppWidgetProvider.onReceive only calls onUpdate when this extra holds at least
                 // one id; the value itself is unused because onUpdate redraws by component.
                 updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[1]);
-                PendingIntent pendingSlideIntent = PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 long currentTime = System.currentTimeMillis();
                 // Rounds up to the next whole minute so ticks land as the minute changes. For
                 // example, 125,000 ms becomes 180,000 ms, and an exact boundary such as 120,000 ms
                 // also moves a full minute ahead.
                 currentTime = ((currentTime / ALARM_MANAGER_UPDATE_INTERVAL) + 1) * ALARM_MANAGER_UPDATE_INTERVAL;
-                am.setRepeating(AlarmManager.RTC, currentTime, ALARM_MANAGER_UPDATE_INTERVAL, pendingSlideIntent);
+                am.setRepeating(AlarmManager.RTC, currentTime, ALARM_MANAGER_UPDATE_INTERVAL, pendingUpdateIntent);
 	        }
 	    }
 	    // Lets the base class route standard widget actions, including the scheduled ticks, to
@@ -167,9 +167,9 @@ public class WidgetProvider extends AppWidgetProvider{
 	    // Must match the scheduling intent's component, action and data so the cancel finds the
 	    // same PendingIntent; extras play no part in that match.
 	    updateIntent.setData(Uri.parse(WIDGET_SCHEME + "://widgets"));
-	    PendingIntent pendingSlideIntent = PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent pendingUpdateIntent = PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(pendingSlideIntent);
+		am.cancel(pendingUpdateIntent);
 		
 	    super.onDisabled(context);
 	}

@@ -347,13 +347,13 @@ public class AlarmService extends Service {
     private void startAlarm(MediaPlayer aPlayer) throws IllegalStateException, IOException {
         
     	AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-    	int alarmType = preferences.getAlarmStream();
-		int maxVolume = audioManager.getStreamMaxVolume(alarmType);
+    	int alarmStream = preferences.getAlarmStream();
+		int maxVolume = audioManager.getStreamMaxVolume(alarmStream);
 		// The chosen stream is raised to its maximum with no flags, and the player volume then
 		// scales within it.
-		audioManager.setStreamVolume(alarmType, maxVolume, 0);
+		audioManager.setStreamVolume(alarmStream, maxVolume, 0);
     	
-        aPlayer.setAudioStreamType(alarmType);
+        aPlayer.setAudioStreamType(alarmStream);
         aPlayer.setLooping(true);
         aPlayer.prepare();
         aPlayer.start();
