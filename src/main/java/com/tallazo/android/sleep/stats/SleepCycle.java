@@ -52,8 +52,8 @@ public class SleepCycle {
         this.snoozes = snoozes;
     }
     
-    public void addSnooze(StatEvent cycle){
-        snoozes.add(cycle);
+    public void addSnooze(StatEvent snooze){
+        snoozes.add(snooze);
     }
     
     public StatEvent getLastSnooze(){

@@ -50,8 +50,7 @@ public class StatsCalculations {
             return 0;
         }
         
-        int timeInSeconds = (int)(calendar.getTimeInMillis()/1000);
-        return timeInSeconds;
+        return (int)(calendar.getTimeInMillis()/1000);
     }
     
     public static long getTotalSnoozes(Context context, int timeAgo){
@@ -258,9 +257,7 @@ public class StatsCalculations {
             comparison.set(Calendar.DATE, 1);
             comparison.set(Calendar.MONTH, 0);
 
-            long difference = comparison.getTimeInMillis()/1000;
-            
-            total += difference;
+            total += comparison.getTimeInMillis()/1000;
         }
         
         // Whole seconds are divided before scaling to milliseconds. For example, 22:00 and 23:00

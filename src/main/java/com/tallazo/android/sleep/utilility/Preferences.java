@@ -104,9 +104,7 @@ public class Preferences {
 	 */
 	public void clearPreferences() {
 		// clear() only takes effect on commit, which this method performs at once.
-		SharedPreferences.Editor e = this.getEditor();
-
-		e.clear();
+		this.getEditor().clear();
 
 		this.commit();
 	}

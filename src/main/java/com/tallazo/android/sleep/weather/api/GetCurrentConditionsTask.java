@@ -187,7 +187,7 @@ public class GetCurrentConditionsTask extends AsyncTask<Void, Void, Void> {
 			String hour = null;
 			String timestamp = null;
 			// Converts to 12-hour form: hour 0 gives "12 AM" and hour 13 gives "1 PM".
-			int intH = (int) c.getTime().getHours();
+			int intH = c.getTime().getHours();
 			intH = intH % 12;
 			if (intH == 0) {
 			    intH = 12;
