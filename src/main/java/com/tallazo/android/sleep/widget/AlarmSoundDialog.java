@@ -61,7 +61,7 @@ public class AlarmSoundDialog extends AlertDialog implements DialogInterface.OnC
         lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Matches the white row background set in getView, so scrolling does not flash a different
         // color behind the rows.
-        lv.setCacheColorHint(0xffffffff);
+        lv.setCacheColorHint(Color.WHITE);
 
         String[] alarm_sounds = context.getResources().getStringArray(R.array.alarm_edit_dialog_alarm_tones);
 

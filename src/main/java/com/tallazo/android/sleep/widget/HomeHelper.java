@@ -70,10 +70,10 @@ public class HomeHelper {
         final Date endTime = new Date(timeMillis);
         final Date now = new Date();
 
-        List<Alarm> returnedProfile = null;
+        List<Alarm> alarms = null;
 
         if (now.before(endTime)) {
-            returnedProfile = new ArrayList<Alarm>();
+            alarms = new ArrayList<Alarm>();
 
             final long endDelta = endTime.getTime() - now.getTime();
 
@@ -89,7 +89,7 @@ public class HomeHelper {
                             final Alarm alarm = AlarmProvider.alarmFromCursor(cursor);
 
                             if (alarm.getNextAlarmTimeInMillis() <= endDelta) {
-                                returnedProfile.add(alarm);
+                                alarms.add(alarm);
                             }
                         } while (cursor.moveToNext());
                     }
@@ -99,10 +99,10 @@ public class HomeHelper {
                 Log.e(TAG, e.getMessage(), e);
             }
         } else {
-            returnedProfile = new ArrayList<Alarm>();
+            alarms = new ArrayList<Alarm>();
         }
 
-        return returnedProfile;
+        return alarms;
     }
 
     public static List<Alarm> getNext24HourAlarms(Context context) {

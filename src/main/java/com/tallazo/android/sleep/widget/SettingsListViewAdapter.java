@@ -45,7 +45,7 @@ public class SettingsListViewAdapter extends BaseAdapter implements
 		super();
 		this.activity = activity;
 		this.preferences = preferences;
-		this.layoutInflater = (LayoutInflater) activity.getLayoutInflater();
+		this.layoutInflater = activity.getLayoutInflater();
 	}
 
 	@Override

@@ -432,24 +432,23 @@ public class StatsListViewAdapter extends BaseAdapter implements AdapterView.OnI
 			long statsCount = StatProviderHelper.fetchCountOfAllStats(activity);
 			publishProgress(statsCount);
 			if(statsCount > 0) {
-				// Offsets are in seconds back from now: 86400 is one day, 604800 is 7 days,
-				// 2592000 is 30 days and 31536000 is 365 days. Slot n here must match secondary
-				// label state n in getView.
-				totalSnoozeCache[0] = StatsCalculations.getTotalSnoozes(activity, -86400);
-				totalSnoozeCache[1] = StatsCalculations.getTotalSnoozes(activity, -604800);
-				totalSnoozeCache[2] = StatsCalculations.getTotalSnoozes(activity, -2592000);
+				// Offsets are in seconds back from now. Slot n here must match secondary label
+				// state n in getView.
+				totalSnoozeCache[0] = StatsCalculations.getTotalSnoozes(activity, StatsCalculations.DURATION_DAY);
+				totalSnoozeCache[1] = StatsCalculations.getTotalSnoozes(activity, StatsCalculations.DURATION_WEEK);
+				totalSnoozeCache[2] = StatsCalculations.getTotalSnoozes(activity, StatsCalculations.DURATION_MONTH);
 				// Each publishProgress after a group of cache writes makes the rows already filled
 				// in swap their progress bar for the value, instead of waiting for the whole task.
 				publishProgress(statsCount);
 				
-				sleepCache[0] = StatsCalculations.getTotalHoursOfSleep(activity, -86400);
-				sleepCache[1] = StatsCalculations.getTotalHoursOfSleep(activity, -604800);
-				sleepCache[2] = StatsCalculations.getAverageHoursOfSleep(activity, -2592000);
-				sleepCache[3] = StatsCalculations.getAverageHoursOfSleep(activity, -31536000);
+				sleepCache[0] = StatsCalculations.getTotalHoursOfSleep(activity, StatsCalculations.DURATION_DAY);
+				sleepCache[1] = StatsCalculations.getTotalHoursOfSleep(activity, StatsCalculations.DURATION_WEEK);
+				sleepCache[2] = StatsCalculations.getAverageHoursOfSleep(activity, StatsCalculations.DURATION_MONTH);
+				sleepCache[3] = StatsCalculations.getAverageHoursOfSleep(activity, StatsCalculations.DURATION_YEAR);
 				publishProgress(statsCount);
 				
 				Date date;
-				date = StatsCalculations.getAverageBedtime(activity, -86400);
+				date = StatsCalculations.getAverageBedtime(activity, StatsCalculations.DURATION_DAY);
 				// A null date is stored as "-" rather than left null, because null in this cache
 				// means still loading and would keep the progress bar showing.
 				if(date != null) {
@@ -457,19 +456,19 @@ public class StatsListViewAdapter extends BaseAdapter implements AdapterView.OnI
 				} else {
 					bedtimeCachce[0] = "-";
 				}
-				date = StatsCalculations.getAverageBedtime(activity, -604800);
+				date = StatsCalculations.getAverageBedtime(activity, StatsCalculations.DURATION_WEEK);
 				if(date != null) {
 					bedtimeCachce[1] = timeFormat.format(date);
 				} else {
 					bedtimeCachce[1] = "-";
 				}
-				date = StatsCalculations.getAverageBedtime(activity, -2592000);
+				date = StatsCalculations.getAverageBedtime(activity, StatsCalculations.DURATION_MONTH);
 				if(date != null) {
 					bedtimeCachce[2] = timeFormat.format(date);
 				} else {
 					bedtimeCachce[2] = "-";
 				}
-				date = StatsCalculations.getAverageBedtime(activity, -31536000);
+				date = StatsCalculations.getAverageBedtime(activity, StatsCalculations.DURATION_YEAR);
 				if(date != null) {
 					bedtimeCachce[3] = timeFormat.format(date);
 				} else {
@@ -477,25 +476,25 @@ public class StatsListViewAdapter extends BaseAdapter implements AdapterView.OnI
 				}
 				publishProgress(statsCount);
 				
-				date = StatsCalculations.getAverageWakeupTime(activity, -86400);
+				date = StatsCalculations.getAverageWakeupTime(activity, StatsCalculations.DURATION_DAY);
 				if(date != null) {
 					wakeTimeCache[0] = timeFormat.format(date);
 				} else {
 					wakeTimeCache[0] = "-";
 				}
-				date = StatsCalculations.getAverageWakeupTime(activity, -604800);
+				date = StatsCalculations.getAverageWakeupTime(activity, StatsCalculations.DURATION_WEEK);
 				if(date != null) {
 					wakeTimeCache[1] = timeFormat.format(date);
 				} else {
 					wakeTimeCache[1] = "-";
 				}
-				date = StatsCalculations.getAverageWakeupTime(activity, -2592000);
+				date = StatsCalculations.getAverageWakeupTime(activity, StatsCalculations.DURATION_MONTH);
 				if(date != null) {
 					wakeTimeCache[2] = timeFormat.format(date);
 				} else {
 					wakeTimeCache[2] = "-";
 				}
-				date = StatsCalculations.getAverageWakeupTime(activity, -31536000);
+				date = StatsCalculations.getAverageWakeupTime(activity, StatsCalculations.DURATION_YEAR);
 				if(date != null) {
 					wakeTimeCache[3] = timeFormat.format(date);
 				} else {

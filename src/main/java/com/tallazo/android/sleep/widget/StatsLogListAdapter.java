@@ -88,7 +88,7 @@ public class StatsLogListAdapter extends BaseAdapter {
 			}
 		}
 		
-		if (is24HourFormat == true) {
+		if (is24HourFormat) {
 			rowFormatBuilder.append("H:mm");
 		} else {
 			rowFormatBuilder.append("h:mm a");
@@ -114,9 +114,9 @@ public class StatsLogListAdapter extends BaseAdapter {
 		// One slot per cycle for its date header, plus getRowCount() slots. getRowCount() must
 		// equal the number of wake, snooze and sleep rows written below, or the arrays are the
 		// wrong size.
-		int sectionHeadingCount = 0;
+		int rowCount = 0;
 		for (SleepCycle sleepCycle: sleepCycles) {
-			sectionHeadingCount += (sleepCycle.getRowCount() + 1);
+			rowCount += (sleepCycle.getRowCount() + 1);
 		}
 
 		int previousMonth = -1;
@@ -124,14 +124,14 @@ public class StatsLogListAdapter extends BaseAdapter {
 		int previousCount = 1;
 		Date previousDate = null;
 		months = new ArrayList<>();
-		rows = new Object[sectionHeadingCount];
-		positionToSleepCycle = new int[sectionHeadingCount];
+		rows = new Object[rowCount];
+		positionToSleepCycle = new int[rowCount];
 		int x = 0;
-		int z = sleepCycles.size();
+		int sleepCycleCount = sleepCycles.size();
 		totalHours = 0d;
 		averageHours = 0d;
 		int sleepCycleWithHoursCount = 0;
-		for (int y=z-1; y>=0; y--) {
+		for (int y=sleepCycleCount-1; y>=0; y--) {
 			
 			SleepCycle sleepCycle = sleepCycles.get(y);
 			// The month group is taken from the wake event, else the sleep event, else the last
@@ -260,7 +260,7 @@ public class StatsLogListAdapter extends BaseAdapter {
 		if (position == 0) {
 			return false;
 		} else {
-			return isSectionHeader(position) == true ? false : true;
+			return !isSectionHeader(position);
 		}
 	}
 	
@@ -270,8 +270,7 @@ public class StatsLogListAdapter extends BaseAdapter {
 	 */
 	private boolean isSectionHeader(int position) {
 		int x = position - 1;
-		Object row = rows[x];
-		return row instanceof String;
+		return rows[x] instanceof String;
 	}
 	
 	@Override
@@ -297,20 +296,18 @@ public class StatsLogListAdapter extends BaseAdapter {
 	public SleepCycle getSleepCycle(int position) {
 		// position is an adapter position, offset by one like rows.
 		int y = positionToSleepCycle[position - 1];
-		SleepCycle sleepCycle = sleepCycles.get(y);
-		return sleepCycle;
+		return sleepCycles.get(y);
 	}
 	
 	@Override
 	public long getItemId(int position) {
 		// The summary header and date headers have no event, so they share the id -2.
-		if (position == 0 || isSectionHeader(position) == true) {
+		if (position == 0 || isSectionHeader(position)) {
 			return -2L;
 		}
 		
 		StatEvent event = (StatEvent) getItem(position);
-		long eventId = event.getId();
-		return eventId;
+		return event.getId();
 	}
 	
 	@Override
@@ -326,7 +323,7 @@ public class StatsLogListAdapter extends BaseAdapter {
 			averageTextView.setText(decimalFormat.format(averageHours));
 			
 			return view;
-		} else if (isSectionHeader(position) == true) {
+		} else if (isSectionHeader(position)) {
 			StatsLogSleepCycleHeaderWrapper wrapper = null;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(R.layout.stats_log_sleep_cycle_header, parent, false);
@@ -393,7 +390,7 @@ public class StatsLogListAdapter extends BaseAdapter {
 				}
 				
 			} else {
-				wrapper.setAccessoryIndicatorVisibility(4);
+				wrapper.setAccessoryIndicatorVisibility(View.INVISIBLE);
 				wrapper.setImageViewVisibility(true);
 				wrapper.getImageView().setImageResource(R.drawable.stat_sleep_icon);
 				wrapper.getPrimaryLabel().setText(R.string.stats_log_type_snooze);

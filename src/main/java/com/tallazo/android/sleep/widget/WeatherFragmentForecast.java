@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tallazo.android.sleep.R;
@@ -66,7 +65,7 @@ public class WeatherFragmentForecast extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.weather_forecast, container, false);
+		View view = inflater.inflate(R.layout.weather_forecast, container, false);
 
 		txtTime1 = ((TextView)view.findViewById(R.id.txtTime1));
 		txtTemp1 = ((TextView)view.findViewById(R.id.txtTemp1));

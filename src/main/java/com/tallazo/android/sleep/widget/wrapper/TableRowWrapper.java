@@ -135,8 +135,8 @@ public class TableRowWrapper {
 	 * Takes a raw View visibility constant. INVISIBLE hides the indicator but keeps its space,
 	 * which the boolean overload cannot do.
 	 */
-	public void setAccessoryIndicatorVisibility(int visable) {
-		getAccessoryIndicator().setVisibility(visable);
+	public void setAccessoryIndicatorVisibility(int visibility) {
+		getAccessoryIndicator().setVisibility(visibility);
 	}
 
 	public void setCheckboxVisibility(boolean visable) {
