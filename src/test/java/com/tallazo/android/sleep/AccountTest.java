@@ -59,7 +59,7 @@ import java.util.List;
 
 import standin.AccountServer;
 
-/** Issue "Account": log in, register with products and edit, from the bar's account button, against the stand-in. */
+/** The account: log in, register with products and edit, from the bar's account button, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {

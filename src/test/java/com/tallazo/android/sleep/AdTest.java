@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue "Ad banner and house ad": a screen with ads, opened through the button bar. */
+/** The ad banner and the house ad on a screen with ads, opened through the button bar. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 

@@ -56,7 +56,7 @@ import java.util.EnumSet;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Issue "Alarms": the list and the editor, from the app's start through the bar's alarms button. */
+/** The alarm list and the alarm editor, from the app's start through the bar's alarms button. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 

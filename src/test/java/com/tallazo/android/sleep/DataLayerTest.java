@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.EnumSet;
 
-/** Issue "Build, CI and README": the providers and receivers that the manifest registers. */
+/** The providers and receivers that the manifest registers. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 

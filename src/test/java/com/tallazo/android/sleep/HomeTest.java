@@ -55,7 +55,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.EnumSet;
 
-/** Issue "The app starts": the home screen as the launcher opens it. */
+/** The home screen as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {

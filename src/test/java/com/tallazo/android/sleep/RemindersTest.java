@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Issue "Reminders": the list and the editor, opened as Settings (mode 1) and the alarm editor (mode 0) do. */
+/** The reminder list and the reminder editor, opened as Settings (mode 1) and the alarm editor (mode 0) do. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 

@@ -71,7 +71,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Issue "An alarm rings": alarms made through the alarm editor go off, ring, snooze, wake and give up; bedtime sounds. */
+/** Alarms made through the alarm editor go off, ring, snooze, wake and give up; bedtime sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class RingTest {
 

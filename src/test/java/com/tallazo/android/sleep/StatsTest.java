@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue "Stats": the summary and the sleep log, opened through the button bar, over events recorded through StatsProvider. */
+/** The stats summary and the sleep log, opened through the button bar, over events recorded through StatsProvider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StatsTest.ShadowManagedDialogs.class, instrumentedPackages = "com.tallazo.android.sleep.no_classes")
 public class StatsTest {

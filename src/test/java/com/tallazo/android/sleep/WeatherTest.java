@@ -45,7 +45,7 @@ import java.util.Locale;
 
 import standin.WeatherServer;
 
-/** Issue "Weather on the home screen" and the weather settings of issue "Settings". */
+/** The weather on the home screen, and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 

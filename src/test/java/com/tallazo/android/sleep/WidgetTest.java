@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
 
-/** Issue "Home-screen widget": the widget as the home screen's host adds it, from the app's start. */
+/** The widget as the home screen's host adds it, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.WidgetHost.class)
 public class WidgetTest {
